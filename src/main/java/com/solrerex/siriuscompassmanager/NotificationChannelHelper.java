@@ -1,0 +1,21 @@
+package com.solrerex.siriuscompassmanager;
+
+import android.annotation.TargetApi;
+import android.app.NotificationChannel;
+
+public final class NotificationChannelHelper {
+
+  /**
+   * No-op.
+   */
+  public static void touch() {}
+
+  /**
+   * NotificationChannel exists only from API 26, so callers must check the SDK level first.
+   */
+  @TargetApi(26)
+  public static NotificationChannel createNotificationChannel(String id, CharSequence name, int importance)
+  {
+    return new NotificationChannel(id, name, importance);
+  }
+}
