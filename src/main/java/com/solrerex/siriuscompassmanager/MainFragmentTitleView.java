@@ -74,7 +74,7 @@ public class MainFragmentTitleView extends Fragment {
         if (activity == null) return;
         if (mModelValue == null) return;
 
-        mModelValue.setText(activity.getSCVersion());
+        mModelValue.setText(activity.getSCModel());
     }
 
     public void setDataSoftwareVersion() {
