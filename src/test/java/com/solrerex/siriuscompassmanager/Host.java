@@ -6,9 +6,12 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part, which Robolectric does not do by itself: the Bluetooth adapter on, the app's
@@ -32,5 +35,33 @@ final class Host {
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, SerialService.class), service.onBind(null));
         return compass;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, giving the stand-in's thread time to answer.
+     */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Connects the activity to the stand-in as the connection screen does and waits until the
+     * info block has been read.
+     */
+    static void connect(MainActivity activity) {
+        activity.connectDevice(ADDRESS);
+        waitFor(() -> activity.mIsConnected && !Constants.NOT_AVAILABLE.equals(activity.getSCDeviceAddress()));
     }
 }
