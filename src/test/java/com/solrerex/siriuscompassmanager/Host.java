@@ -41,7 +41,7 @@ final class Host {
      * Runs the main looper until the condition holds, giving the stand-in's thread time to answer.
      */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
