@@ -88,10 +88,10 @@ public class CalibrationFragment extends Fragment {
 
     public void updateStart() {
         if (mMainActivity != null) {
+            // Keeps the display awake during calibration.
+            mMainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // Worker loop: one message every 100 ms until the calibration flag is no longer true.
             Runnable run = () -> {
-                // Keeps the display awake during calibration.
-                mMainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 int counter = 0;
                 while (mMainActivity.mIsCalibrationProcess == true) {
                     Message msg = handler.obtainMessage();
