@@ -81,7 +81,7 @@ public class CalibrationFragment extends Fragment {
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            String value = msg.getData().getString(getResources().getString(R.string.thread_parameter_1));
+            String value = msg.getData().getString(mMainActivity.getResources().getString(R.string.thread_parameter_1));
             mTextSpendTime.setText(value);
         }
     };
@@ -90,15 +90,17 @@ public class CalibrationFragment extends Fragment {
         if (mMainActivity != null) {
             // Keeps the display awake during calibration.
             mMainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            // Worker loop: one message every 100 ms until the calibration flag is no longer true.
+            // Worker loop: one message every 100 ms until the calibration flag is no longer true or
+            // this screen is gone. The activity's resources are used, since a detached fragment
+            // has none.
             Runnable run = () -> {
                 int counter = 0;
-                while (mMainActivity.mIsCalibrationProcess == true) {
+                while (mMainActivity.mIsCalibrationProcess == true && isAdded()) {
                     Message msg = handler.obtainMessage();
                     Bundle bundle = new Bundle();
                     // The counter ticks every 100 ms, so counter / 10 is whole seconds. For
                     // example, counter 25 shows "2".
-                    bundle.putString(getResources().getString(R.string.thread_parameter_1), Integer.toString(counter / 10));
+                    bundle.putString(mMainActivity.getResources().getString(R.string.thread_parameter_1), Integer.toString(counter / 10));
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                     counter++;

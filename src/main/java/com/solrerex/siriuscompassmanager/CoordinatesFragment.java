@@ -291,7 +291,11 @@ public class CoordinatesFragment extends Fragment
         if (ma != null)
         {
             if (mButCorGPS != null)
+            {
                 mButCorGPS.setChecked(ma.isSCCoordinateCorrectionEnabled());
+                // setChecked does not run the click listener, which sets the on/off label.
+                mButCorGPS.callOnClick();
+            }
         }
     }
 }

@@ -102,6 +102,11 @@ public class DepthFragment extends Fragment
                             v.performClick();
                             break;
                         }
+                        case MotionEvent.ACTION_CANCEL:
+                        {
+                            mTimer.cancel();
+                            break;
+                        }
                     }
                     return true;
                 });
@@ -134,6 +139,11 @@ public class DepthFragment extends Fragment
                         {
                             mTimer.cancel();
                             v.performClick();
+                            break;
+                        }
+                        case MotionEvent.ACTION_CANCEL:
+                        {
+                            mTimer.cancel();
                             break;
                         }
                     }
@@ -191,7 +201,7 @@ public class DepthFragment extends Fragment
                 });
 
             if (mTextDepth != null)
-                mTextDepth.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+                mTextDepth.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
             setData();
         }
@@ -227,6 +237,8 @@ public class DepthFragment extends Fragment
             {
                 boolean isEnabled = ma.isSCDepthCorrectionEnabled() && ma.isSCDepthEnabled();
                 mButCorDepth.setChecked(isEnabled);
+                // setChecked does not run the click listener, which sets the on/off label.
+                mButCorDepth.callOnClick();
                 oldSwitchEnabled = isEnabled;
             }
     }

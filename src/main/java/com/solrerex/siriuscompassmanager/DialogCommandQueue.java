@@ -24,7 +24,7 @@ import java.util.Locale;
  * the progress. While the queue is running, Ok does not close the dialog.
  */
 public class DialogCommandQueue extends DialogFragment {
-    private boolean mIsRunnable;
+    private volatile boolean mIsRunnable;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -94,6 +94,10 @@ public class DialogCommandQueue extends DialogFragment {
                             int procDone;
                             boolean isJobDone = true;
                             for (int cmdCount = 0; cmdCount < commandItems.size(); cmdCount++) {
+                                // A dialog that is gone (its activity was re-created) stops here;
+                                // the restored dialog sends the queue again from the start.
+                                if (!isAdded())
+                                    return;
                                 String command = commandItems.get(cmdCount);
                                 // The connection is checked before every command. If it drops, the
                                 // remaining commands are skipped and the disconnected dialog is

@@ -260,13 +260,14 @@ public class DialogEditCoordinates extends DialogFragment {
     }
 
     /**
-     * setChecked does not fire the click listener, so the on/off label next to the switch is not
-     * updated here.
+     * setChecked does not fire the click listener, so it is called after it to set the on/off
+     * label next to the switch.
      */
     public void setDataCoordinateCorrectionEnabled() {
         if (mSCInfo != null) {
             if (mButCorGPS != null) {
                 mButCorGPS.setChecked(mSCInfo.isPositionCorrectionEnabled());
+                mButCorGPS.callOnClick();
             }
         }
     }

@@ -126,6 +126,9 @@ public class DialogEditDepth extends DialogFragment {
                             mTimer.cancel();
                             v.performClick();
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            mTimer.cancel();
+                            break;
                         default:
                             break;
                     }
@@ -159,6 +162,9 @@ public class DialogEditDepth extends DialogFragment {
                             mTimer.cancel();
                             v.performClick();
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            mTimer.cancel();
+                            break;
                         default:
                             break;
                     }
@@ -182,7 +188,7 @@ public class DialogEditDepth extends DialogFragment {
             if(butApply != null) {
                 butApply.setOnClickListener(v -> {
 
-                    if (mButCorDepth != null && mTextDepth != null) {
+                    if (mButCorDepth != null && mTextDepth != null && mSCInfo != null) {
 
                         String rawString = mTextDepth.getText().toString();
 
@@ -234,7 +240,7 @@ public class DialogEditDepth extends DialogFragment {
             }
 
             if(mTextDepth != null) {
-                mTextDepth.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+                mTextDepth.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
             }
 
             setData();
@@ -333,6 +339,8 @@ public class DialogEditDepth extends DialogFragment {
         // false. The switch shows on only when both flags are true.
         if ((mSCInfo != null) && (mButCorDepth != null) && (!mSCInfo.isWaitingDepthCorrectionCheck()) && (!mSCInfo.isWaitingDepthCheck())) {
             mButCorDepth.setChecked(mSCInfo.isDepthCorrectionEnabled() && mSCInfo.isDepthEnabled());
+            // setChecked does not run the click listener, which sets the on/off label.
+            mButCorDepth.callOnClick();
             oldSwitchEnabled = mSCInfo.isDepthCorrectionEnabled() && mSCInfo.isDepthEnabled();
         }
     }

@@ -115,6 +115,9 @@ public class DialogEditMagnetic extends DialogFragment {
                             mTimer.cancel();
                             v.performClick();
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            mTimer.cancel();
+                            break;
                         default:
                             break;
                     }
@@ -148,6 +151,9 @@ public class DialogEditMagnetic extends DialogFragment {
                             mTimer.cancel();
                             v.performClick();
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            mTimer.cancel();
+                            break;
                         default:
                             break;
                     }
@@ -171,7 +177,7 @@ public class DialogEditMagnetic extends DialogFragment {
             if(butApply != null) {
                 butApply.setOnClickListener(v -> {
 
-                    if (mButCorMagnetic != null && mTextMagnetic != null) {
+                    if (mButCorMagnetic != null && mTextMagnetic != null && mSCInfo != null) {
 
                         String rawString = mTextMagnetic.getText().toString();
 
@@ -315,8 +321,11 @@ public class DialogEditMagnetic extends DialogFragment {
     public void setDataMagneticCorrectionEnabled()
     {
         // Unlike depth, the switch loads even while a check is pending.
-        if ((mSCInfo != null) && (mButCorMagnetic != null))
+        if ((mSCInfo != null) && (mButCorMagnetic != null)) {
             mButCorMagnetic.setChecked(mSCInfo.isMagneticCorrectionEnabled());
+            // setChecked does not run the click listener, which sets the on/off label.
+            mButCorMagnetic.callOnClick();
+        }
     }
 
     public void setDataMagneticValue()

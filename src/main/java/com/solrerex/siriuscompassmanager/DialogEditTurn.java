@@ -71,7 +71,7 @@ public class DialogEditTurn extends DialogFragment {
         @SuppressLint("InflateParams") ConstraintLayout dialog = (ConstraintLayout) getLayoutInflater().inflate(R.layout.dialog_edit_turn, null);
 
         // Without a PROFILE_GUID argument mSCInfo stays null, and setData then leaves the turn
-        // text and the switch untouched.
+        // text and the switch untouched, and apply does nothing.
         String profileGUID = null;
         if (getArguments() != null) {
             profileGUID = getArguments().getString("PROFILE_GUID");
@@ -147,6 +147,11 @@ public class DialogEditTurn extends DialogFragment {
                             view.performClick();
                             break;
                         }
+                        // Touch cancelled
+                        case MotionEvent.ACTION_CANCEL: {
+                            mTimer.cancel();
+                            break;
+                        }
                     }
 
                     return true;
@@ -187,6 +192,11 @@ public class DialogEditTurn extends DialogFragment {
                             // Cancel timer
                             mTimer.cancel();
                             view.performClick();
+                            break;
+                        }
+                        // Touch cancelled
+                        case MotionEvent.ACTION_CANCEL: {
+                            mTimer.cancel();
                             break;
                         }
                     }
@@ -234,8 +244,8 @@ public class DialogEditTurn extends DialogFragment {
 
             // Add callback to but on off
             if (mButCorTurn != null) {
-                // Runs only on user clicks; setChecked in setDataTurnCorrectionEnabled does not
-                // call it, so the label changes only after a tap.
+                // Sets the on/off label; setDataTurnCorrectionEnabled calls it after setChecked,
+                // which does not fire it.
                 mButCorTurn.setOnClickListener(view -> {
                     if ((mButCorTurn != null) && (textOnOff != null)) {
                         // The switch is checked
@@ -251,7 +261,7 @@ public class DialogEditTurn extends DialogFragment {
             // Add callback to but apply
             if (butApplyTurn != null) {
                 butApplyTurn.setOnClickListener(view -> {
-                    if (mButCorTurn != null) {
+                    if ((mButCorTurn != null) && (mSCInfo != null)) {
                         if (mTextTurn != null) {
                             // Set turn value
                             String turnValue = mTextTurn.getText().toString();
@@ -332,6 +342,7 @@ public class DialogEditTurn extends DialogFragment {
         if (mSCInfo != null) {
             if (mButCorTurn != null) {
                 mButCorTurn.setChecked(mSCInfo.isRotationCorrectionEnabled());
+                mButCorTurn.callOnClick();
             }
         }
     }

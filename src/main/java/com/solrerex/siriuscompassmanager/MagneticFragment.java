@@ -64,7 +64,8 @@ public class MagneticFragment extends Fragment {
         View decrease = root.findViewById(R.id.decrease);
         View increase = root.findViewById(R.id.increase);
 
-        // Holding the button repeats the step every 100 ms until it is released
+        // Holding the button repeats the step every 100 ms until it is released or the touch is
+        // cancelled
         if (decrease != null) {
             decrease.setOnTouchListener((view, motionEvent) -> {
                 switch (motionEvent.getAction()) {
@@ -88,6 +89,9 @@ public class MagneticFragment extends Fragment {
                         // The touch listener consumes the event, so the click is raised here for
                         // views that listen for clicks.
                         view.performClick();
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        mTimer.cancel();
                         break;
                 }
                 // Returning true keeps this listener receiving the rest of the gesture, including
@@ -113,14 +117,17 @@ public class MagneticFragment extends Fragment {
                         mTimer.cancel();
                         view.performClick();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        mTimer.cancel();
+                        break;
                 }
                 return true;
             });
         }
 
         if (mButCorMagnetic != null) {
-            // The on/off label changes only when the user clicks the switch. setChecked in
-            // setDataMagneticCorrectionEnabled does not fire this listener.
+            // Sets the on/off label; setDataMagneticCorrectionEnabled calls it after setChecked,
+            // which does not fire it.
             mButCorMagnetic.setOnClickListener(view -> {
                 if (mButCorMagnetic == null) return;
                 if (textOnOff == null) return;
@@ -191,6 +198,7 @@ public class MagneticFragment extends Fragment {
         if (activity == null) return;
         if (mButCorMagnetic == null) return;
         mButCorMagnetic.setChecked(activity.isSCMagneticCorrectionEnabled());
+        mButCorMagnetic.callOnClick();
     }
 
     public void setDataMagneticValue() {

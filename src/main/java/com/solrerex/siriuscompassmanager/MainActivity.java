@@ -314,9 +314,10 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
         setConnectIcon();
 
         //автосоединение
-        if (getAutoConnect()){
-            // Reconnects to the stored address. Its default, when nothing was stored, is the value
-            // of the Russian language setting string.
+        if (getAutoConnect() && savedInstanceState == null
+                && mSettings.contains(getString(R.string.savedInstanceState_last_connected_address))){
+            // Reconnects to the stored address on a fresh start only: a re-created activity gets
+            // its terminal fragment, and so its link, back from the fragment manager.
             connectDevice(getLastConnectedAddress());
         }
     }

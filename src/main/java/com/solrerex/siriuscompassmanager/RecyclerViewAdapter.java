@@ -62,6 +62,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         ImageView butCollapseExpand;
         View profileData;
         EditText nameView;
+        TextWatcher nameWatcher;
         ImageView butEditName;
 
         TextView offsetX;
@@ -386,8 +387,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             }
 
             // The collapsed state is applied again on every bind, because the holder may be reused
-            // from a row that was drawn expanded.
+            // from a row that was drawn expanded, or the other way round.
             if (data.isCollapsed()) collapse(holder.profileData);
+            else holder.profileData.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
         // Set outside the null check, so the row can be dragged even when its data entry is null.
@@ -517,6 +519,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
     private void setDataName(MyViewHolder holder, SCInfo data) {
         if (holder.nameView != null) {
+            // The watcher of the holder's last binding goes first, so the setText calls below do
+            // not copy this profile's name into the buffer of the name being edited.
+            holder.nameView.removeTextChangedListener(holder.nameWatcher);
 
             holder.nameView.setOnLongClickListener(v -> {
                 mStartDragListener.requestDrag(holder);
@@ -537,7 +542,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                 holder.nameView.setFocusable(false);
                 holder.nameView.setFocusableInTouchMode(false);
             }
-            holder.nameView.addTextChangedListener(new TextWatcher() {
+            holder.nameWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -552,7 +557,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         mEditNameText = holder.nameView.getText().toString();
                     }
                 }
-            });
+            };
+            holder.nameView.addTextChangedListener(holder.nameWatcher);
         }
         if (mMainActivity != null) {
             // This check uses editGUID alone, so it decides the ok/edit icon and focus even when

@@ -86,7 +86,8 @@ public class ResetDefaultFragment extends Fragment {
   public void onDestroy()
   {
     // mResetIcon is only assigned when onCreateView had an activity and an inflated layout.
-    mResetIcon.clearAnimation();
+    if (mResetIcon != null)
+      mResetIcon.clearAnimation();
 
     super.onDestroy();
   }

@@ -145,8 +145,7 @@ public class TerminalFragment extends Fragment implements ServiceConnection, Ser
     }
 
     /**
-     * An address that the adapter rejects, such as the default of the stored address, ends with
-     * the no-device status.
+     * An address that the adapter rejects ends with the no-device status.
      */
     private void connect() {
         BluetoothDevice device;

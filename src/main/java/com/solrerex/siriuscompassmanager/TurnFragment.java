@@ -164,7 +164,7 @@ public class TurnFragment extends Fragment {
             }
 
             if (decreaseValue != null) {
-                // Press and hold repeats the step until the finger lifts.
+                // Press and hold repeats the step until the finger lifts or the touch is cancelled.
                 decreaseValue.setOnTouchListener((view, motionEvent) -> {
                     switch (motionEvent.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -190,6 +190,9 @@ public class TurnFragment extends Fragment {
                             // here.
                             view.performClick();
                             break;
+                        case MotionEvent.ACTION_CANCEL:
+                            mTimer.cancel();
+                            break;
                     }
 
                     // Consuming ACTION_DOWN is what makes ACTION_UP arrive here.
@@ -214,6 +217,9 @@ public class TurnFragment extends Fragment {
                         case MotionEvent.ACTION_UP:
                             mTimer.cancel();
                             view.performClick();
+                            break;
+                        case MotionEvent.ACTION_CANCEL:
+                            mTimer.cancel();
                             break;
                     }
 
@@ -332,8 +338,11 @@ public class TurnFragment extends Fragment {
     public void setDataTurnCorrectionEnabled() {
         MainActivity ma = (MainActivity) getActivity();
         if (ma != null) {
-            if (mButCorTurn != null)
+            if (mButCorTurn != null) {
                 mButCorTurn.setChecked(ma.isSCTurnCorrectionEnabled());
+                // setChecked does not run the click listener, which sets the on/off label.
+                mButCorTurn.callOnClick();
+            }
         }
     }
 

@@ -68,8 +68,9 @@ public class VisibleTerminalFragment extends Fragment {
     public void receiveText(SpannableStringBuilder str) {
         textTerminal.append(str);
 
+        // Posted, so the scroll runs after the appended text is laid out.
         if (scrollView != null)
-            scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+            scrollView.post(() -> scrollView.fullScroll(ScrollView.FOCUS_DOWN));
     }
 
     private void sendText(String str) {

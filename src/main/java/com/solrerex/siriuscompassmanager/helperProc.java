@@ -275,8 +275,8 @@ public class helperProc
     /**
      * Always returns a profile, never null. A null string gives a fresh SCInfo. On IOException,
      * including malformed JSON, the fields read before the failure stay set. Keys are matched
-     * ignoring case. If the array holds several objects, each writes into the same profile, so
-     * later values win.
+     * ignoring case, and unknown keys are skipped with their values. If the array holds several
+     * objects, each writes into the same profile, so later values win.
      */
     public static SCInfo getProfileFromJSON(String json_string)
     {
@@ -313,6 +313,8 @@ public class helperProc
                                     sci.setPositionCorrectionX(reader.nextString());
                                 else if (keyword2.equalsIgnoreCase("pcy"))
                                     sci.setPositionCorrectionY(reader.nextString());
+                                else
+                                    reader.skipValue();
                             }
                             reader.endObject();
                         }
@@ -326,6 +328,8 @@ public class helperProc
                                     sci.setRotationCorrectionEnabled(reader.nextBoolean());
                                 else if (keyword2.equalsIgnoreCase("rcv"))
                                     sci.setRotationCorrectionValue(reader.nextString());
+                                else
+                                    reader.skipValue();
                             }
                             reader.endObject();
                         }
@@ -345,6 +349,8 @@ public class helperProc
                                 }
                                 else if (keyword2.equalsIgnoreCase("dcv"))
                                     sci.setDepthCorrectionValue(reader.nextString());
+                                else
+                                    reader.skipValue();
                             }
                             reader.endObject();
                         }
@@ -358,9 +364,13 @@ public class helperProc
                                     sci.setMagneticCorrectionEnabled(reader.nextBoolean());
                                 else if (keyword2.equalsIgnoreCase("mcv"))
                                     sci.setMagneticCorrectionValue(reader.nextString());
+                                else
+                                    reader.skipValue();
                             }
                             reader.endObject();
                         }
+                        else
+                            reader.skipValue();
                     }
                     reader.endObject();
                 }

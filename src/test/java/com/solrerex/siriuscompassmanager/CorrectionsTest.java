@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -78,6 +79,20 @@ public class CorrectionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A hold whose gesture is cancelled (a parent takes the touch) stops repeating as well. */
+    static void assertCancelStopsRepeat(View root, int button, int field) {
+        View view = root.findViewById(button);
+        TextView value = root.findViewById(field);
+        String start = value.getText().toString();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Host.waitFor(() -> !start.equals(value.getText().toString()));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        settle(150);
+        String cancelled = value.getText().toString();
+        settle(300);
+        assertEquals(cancelled, value.getText().toString());
+    }
+
     /** Clicks apply with an invalid entry: its toast shows, nothing is sent and the screen stays. */
     static void assertRefused(MainActivity activity, StandInCompass compass, int apply, int message, Class<?> screen) {
         int sent = compass.getCommands().size();
@@ -127,6 +142,8 @@ public class CorrectionsTest {
     public void turnPresetsHoldRepeatAndApply() {
         launch();
         click(activity, R.id.turnCorrection);
+        // The label states the loaded switch before any click.
+        assertEquals(activity.getString(R.string.layout_fragment_turn_angle_corr_switch_off), text(activity, R.id.textOnOff));
         int[] presets = {R.id.butSet90, R.id.butSet180, R.id.butSet270, R.id.butSet0};
         String[] values = {"90", "180", "270", "0"};
         for (int i = 0; i < presets.length; i++) {
@@ -140,6 +157,7 @@ public class CorrectionsTest {
         String released = text(activity, R.id.textTurn);
         settle(300);
         assertEquals(released, text(activity, R.id.textTurn));
+        assertCancelStopsRepeat(activity.getWindow().getDecorView(), R.id.decrease, R.id.textTurn);
 
         setText(activity, R.id.textTurn, "360");
         assertRefused(activity, compass, R.id.butApplyTurn, R.string.error_turn_value_toast_message, TurnFragment.class);
@@ -159,6 +177,8 @@ public class CorrectionsTest {
     public void depthHoldApplyAndValidate() {
         launch();
         click(activity, R.id.depthCorrection);
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED,
+                ((TextView) activity.findViewById(R.id.textDepth)).getInputType());
         hold(activity, R.id.decrease, R.id.textDepth, v -> v <= -20);
         assertEquals(0, Integer.parseInt(text(activity, R.id.textDepth)) % 10);
 
@@ -182,6 +202,7 @@ public class CorrectionsTest {
         click(activity, R.id.magneticCorrection);
         assertEquals("10", text(activity, R.id.textMagnetic));
         hold(activity, R.id.increase, R.id.textMagnetic, v -> v >= 12);
+        assertCancelStopsRepeat(activity.getWindow().getDecorView(), R.id.increase, R.id.textMagnetic);
 
         setText(activity, R.id.textMagnetic, "2");
         assertRefused(activity, compass, R.id.butApplyMagnetic, R.string.error_magnetic_value_toast_message, MagneticFragment.class);

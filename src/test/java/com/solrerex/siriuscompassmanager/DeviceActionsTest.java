@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.WindowManager;
@@ -24,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +39,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActionsTest {
     StandInCompass compass;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -49,7 +53,8 @@ public class DeviceActionsTest {
     }
 
     void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         Host.connect(activity);
     }
 
@@ -124,8 +129,8 @@ public class DeviceActionsTest {
     }
 
     @Test
-    public void calibrationCountsRefusesBackAndFinishes() {
-        compass.setCalibrationSeconds(2);
+    public void calibrationCountsRefusesBackAndFinishes() throws InterruptedException {
+        compass.setCalibrationSeconds(3);
         launch();
         click(activity, R.id.calibration);
         assertTrue(screen() instanceof CalibrationFragment);
@@ -137,6 +142,18 @@ public class DeviceActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.layout_fragment_calibr_alert_wait_finish), ShadowToast.getTextOfLatestToast());
         assertTrue(screen() instanceof CalibrationFragment);
+
+        // Re-created while counting: the old screen's counter stops with it, and neither its
+        // thread nor its counts still waiting in the main queue fail.
+        CalibrationFragment old = (CalibrationFragment) screen();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        old.mThread.setUncaughtExceptionHandler((thread, e) -> failure.set(e));
+        // Real time, so counts wait in the main queue while the screen goes.
+        Thread.sleep(250);
+        controller.recreate();
+        activity = controller.get();
+        Host.waitFor(() -> !old.mThread.isAlive());
+        assertNull(failure.get());
 
         Host.waitFor(() -> dialog("DialogCalibrationFinished") != null);
         assertFalse(activity.mIsCalibrationProcess);
@@ -188,5 +205,11 @@ public class DeviceActionsTest {
         assertFalse(checked(activity, R.id.switchCoordinateCorrectionEnabled));
         assertEquals("0", text(activity, R.id.turn));
         assertFalse(checked(activity, R.id.switchTurnCorrectionEnabled));
+
+        // A reset screen restored, then destroyed before it was shown, closes quietly.
+        click(activity, R.id.reset);
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        Robolectric.buildActivity(MainActivity.class).create(state).destroy();
     }
 }

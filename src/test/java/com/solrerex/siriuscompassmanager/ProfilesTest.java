@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,15 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
     private StandInCompass compass;
+    private ActivityController<MainActivity> controller;
     private MainActivity a;
 
     @Before
@@ -55,7 +60,8 @@ public class ProfilesTest {
     }
 
     private void launch() {
-        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        a = controller.get();
         idle();
     }
 
@@ -147,6 +153,7 @@ public class ProfilesTest {
     }
 
     @Test
+    @Config(qualifiers = "h1400dp")
     public void renameSavesTypedName() {
         launch();
         openProfiles();
@@ -163,9 +170,23 @@ public class ProfilesTest {
         reopen();
         assertEquals("Boat", text(0, R.id.name));
         assertEquals("Boat", stored(0).getProfileName());
+
+        // While the name is typed, another profile is edited and the list is rebound.
+        add();
+        row(1).findViewById(R.id.editName).performClick();
+        ((EditText) row(1).findViewById(R.id.name)).setText("Yacht");
+        row(0).findViewById(R.id.turnCorrection).performClick();
+        idle();
+        dialog("DialogEditTurn").findViewById(R.id.butApplyTurn).performClick();
+        idleFor(100);
+        row(1).findViewById(R.id.editName).performClick();
+        idle();
+        assertEquals("Yacht", stored(1).getProfileName());
+        assertEquals(a.getString(R.string.layout_fragment_profiles_new_name), stored(0).getProfileName());
     }
 
     @Test
+    @Config(qualifiers = "h1400dp")
     public void collapseAndExpandAnimateHeightAndPersist() {
         launch();
         openProfiles();
@@ -187,6 +208,14 @@ public class ProfilesTest {
         assertEquals(full, data.getLayoutParams().height);
         assertEquals(full, data.getHeight());
         assertFalse(stored(0).isCollapsed());
+
+        // A collapsed row's view, reused for a new expanded profile, shows its data again.
+        row(0).findViewById(R.id.butCollapseExpand).performClick();
+        idleFor(1000);
+        add();
+        idleFor(1000);
+        assertEquals(full, row(0).findViewById(R.id.profileData).getHeight());
+        assertEquals(0, row(1).findViewById(R.id.profileData).getHeight());
     }
 
     @Test
@@ -282,6 +311,14 @@ public class ProfilesTest {
         assertEquals("90", text(0, R.id.turnValue));
         assertEquals("90", stored(0).getRotationCorrectionValue());
         assertTrue(stored(0).isRotationCorrectionEnabled());
+
+        // Without a profile to edit, apply leaves the dialog open and changes nothing.
+        new DialogEditTurn().show(a.getSupportFragmentManager(), "DialogEditTurn");
+        idle();
+        dialog("DialogEditTurn").findViewById(R.id.butApplyTurn).performClick();
+        idle();
+        assertNotNull(dialog("DialogEditTurn"));
+        assertEquals("90", stored(0).getRotationCorrectionValue());
     }
 
     @Test
@@ -294,6 +331,11 @@ public class ProfilesTest {
         assertEquals("-50", text(0, R.id.depthValue));
         assertEquals("-50", stored(0).getDepthCorrectionValue());
         assertTrue(stored(0).isDepthCorrectionEnabled() && stored(0).isDepthEnabled());
+
+        View d = openEdit(R.id.depthCorrection, "DialogEditDepth");
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED,
+                ((EditText) d.findViewById(R.id.textDepth)).getInputType());
+        CorrectionsTest.assertCancelStopsRepeat(d, R.id.decrease, R.id.textDepth);
     }
 
     @Test
@@ -306,6 +348,10 @@ public class ProfilesTest {
         assertEquals("12", text(0, R.id.magneticValue));
         assertEquals("12", stored(0).getMagneticCorrectionValue());
         assertTrue(stored(0).isMagneticCorrectionEnabled());
+        // Opened again, the label states the stored switch.
+        View d = openEdit(R.id.magneticCorrection, "DialogEditMagnetic");
+        assertEquals(a.getString(R.string.layout_fragment_turn_angle_corr_switch_on),
+                ((TextView) d.findViewById(R.id.textOnOff)).getText().toString());
     }
 
     @Test
@@ -395,5 +441,17 @@ public class ProfilesTest {
         d.findViewById(R.id.butOk).performClick();
         idle();
         assertNull(dialog("DialogCommandQueue"));
+
+        // Re-created while sending, the restored dialog sends the queue again and finishes it.
+        int before = compass.getCommands().size();
+        menu(0, R.id.applyProfileMenu);
+        Host.waitFor(() -> compass.getCommands().size() >= before + 2);
+        controller.recreate();
+        a = controller.get();
+        Host.waitFor(() -> dialog("DialogCommandQueue") != null && ((TextView) dialog("DialogCommandQueue").findViewById(R.id.title))
+                .getText().toString().equals(a.getString(R.string.layout_dialog_command_queue_title2)));
+        CorrectionsTest.settle(1500);
+        List<String> sent = compass.getCommands().subList(before, compass.getCommands().size());
+        assertEquals(sent.toString(), 1, Collections.frequency(sent, "speed correction off"));
     }
 }

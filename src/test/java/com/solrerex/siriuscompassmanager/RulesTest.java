@@ -92,6 +92,12 @@ public class RulesTest {
         assertEquals("--", broken.getProfileGUID());
         assertEquals("--", helperProc.getProfileFromJSON("not json").getProfileName());
         assertNull(helperProc.getJSONFromProfile(null));
+
+        // Keys it does not know are passed over, at the top and inside a block.
+        SCInfo extra = helperProc.getProfileFromJSON("[{\"name\":\"Tug\",\"note\":{\"a\":1},\"rc\":{\"unit\":\"deg\",\"rcv\":\"45\"},\"guid\":\"g-2\"}]");
+        assertEquals("Tug", extra.getProfileName());
+        assertEquals("45", extra.getRotationCorrectionValue());
+        assertEquals("g-2", extra.getProfileGUID());
     }
 
     @Test
