@@ -18,8 +18,8 @@ class Constants
     static final String NOT_AVAILABLE = "--";
 
     /**
-     * Equals the number of NUM_PERMISSION_* indices (0 to 5). Raise it if another index is added,
-     * so it still covers every slot.
+     * Equals the number of NUM_PERMISSION_* indices (0 to 5), and is the step after the last one
+     * in MainActivity.checkPermissions. Raise it if another index is added.
      */
     static final int MAX_PERMISSIONS = 6;
     static final int NUM_PERMISSION_FINE_LOCATION = 0;

@@ -85,13 +85,15 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
      */
     boolean mFirstConnectAlert;
     /**
-     * Next step of the permission chain in checkPermissions, from 0 to 6.
+     * Next step of the permission chain in checkPermissions: a Constants.NUM_PERMISSION_* value,
+     * or Constants.MAX_PERMISSIONS once the chain is done.
      */
     protected int mCheckPermissionsStep;
     protected boolean mIsPermissionsCheckStarted;
     protected boolean mIsPermissionsGranted;
     /**
-     * Which screen is showing. See backPressed for the numbers. It is saved across re-creation.
+     * Which screen is showing, one of the Constants.CURRENT_FRAME_* values. It is saved across
+     * re-creation.
      */
     private int mCurrentFrame;
     /**
@@ -204,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
         mSCInfo = new SCInfo();
         mSingleCommand = false;
 
-        mCheckPermissionsStep = 0;
+        mCheckPermissionsStep = Constants.NUM_PERMISSION_FINE_LOCATION;
         mIsPermissionsCheckStarted = false;
         mIsPermissionsGranted = false;
         mIsConnected = false;
@@ -290,14 +292,14 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     .beginTransaction()
                     .replace(R.id.fragment_container_view, MainFragment.class, null)
                     .commit();
-            mCurrentFrame = 0;
+            mCurrentFrame = Constants.CURRENT_FRAME_MAIN;
         }else{
             onBackStackChanged();
         }
 
         // Runs after onBackStackChanged, so the frame-based back-arrow state wins over the
         // back-stack count.
-        backButtonShow(mCurrentFrame != 0);
+        backButtonShow(mCurrentFrame != Constants.CURRENT_FRAME_MAIN);
 
         //установим фильтр и зарегистрируем на включение/отключение блютуз адаптера
         IntentFilter filter = new IntentFilter();
@@ -355,40 +357,38 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     }
 
     /**
-     * Maps each frame to its parent. Frames are 0 main, 1 connection, 2 terminal, 3 info, 4 help,
-     * 5 calibration, 6 turn, 7 coordinates, 8 depth, 9 settings, 10 reset, 11 profiles, 12
-     * magnetic, 13 general settings and 14 about. The terminal, general settings and about screens
-     * return to settings.
+     * Maps each frame to its parent. The terminal, general settings and about screens return to
+     * settings.
      */
     public void backPressed(){
         switch (mCurrentFrame){
-            case 0:
+            case Constants.CURRENT_FRAME_MAIN:
                 new DialogExit().show(getSupportFragmentManager(), "DialogExit");
                 break;
-            case 1:
-            case 3:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
+            case Constants.CURRENT_FRAME_CONNECTIONS:
+            case Constants.CURRENT_FRAME_INFO:
+            case Constants.CURRENT_FRAME_TURN:
+            case Constants.CURRENT_FRAME_COORDINATES:
+            case Constants.CURRENT_FRAME_DEPTH:
+            case Constants.CURRENT_FRAME_SETTINGS:
+            case Constants.CURRENT_FRAME_RESET_DEFAULT:
+            case Constants.CURRENT_FRAME_PRESETS:
+            case Constants.CURRENT_FRAME_MAGNETIC:
                 openMainFragment();
                 break;
-            case 2:
-            case 13:
-            case 14:
+            case Constants.CURRENT_FRAME_TERMINAL:
+            case Constants.CURRENT_FRAME_GENERAL_SETTINGS:
+            case Constants.CURRENT_FRAME_ABOUT_PROGRAM:
                 openSettingsFragment();
                 break;
             // Help goes back to settings only if it was opened from settings. Every other origin
             // goes back to main.
-            case 4:
+            case Constants.CURRENT_FRAME_HELP:
                 switch (mLastFragmentHelpOpen){
-                    case 0:
+                    case Constants.CURRENT_FRAME_MAIN:
                         openMainFragment();
                         break;
-                    case 9:
+                    case Constants.CURRENT_FRAME_SETTINGS:
                         openSettingsFragment();
                         break;
                     default:
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                 }
                 break;
             // Back is refused during calibration, with a hint, instead of leaving the screen.
-            case 5:
+            case Constants.CURRENT_FRAME_CALIBRATION:
                 if (!mIsCalibrationProcess) {
                     openMainFragment();
                 } else{
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
         mIsCalibrationProcess = savedInstanceState.getBoolean(getString(R.string.savedInstanceState_is_calibration));
         mIsExitProcess = savedInstanceState.getBoolean(getString(R.string.savedInstanceState_is_exit_process));
 
-        backButtonShow(mCurrentFrame != 0);
+        backButtonShow(mCurrentFrame != Constants.CURRENT_FRAME_MAIN);
 
     }
 
@@ -704,14 +704,14 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // Request codes 101 to 105 match the step that sent them. A denial ends the chain at step
-        // 6 and shows a message chosen by which other permission group is also missing. A grant
+        // Each request code matches the step that sent it. A denial ends the chain at the last
+        // step and shows a message chosen by which other permission group is also missing. A grant
         // continues with the next step.
         switch (requestCode) {
 
-            case 101:   //запрос ACCESS_FINE_LOCATION
+            case Constants.REQUEST_PERMISSIONS_FINE_LOCATION:   //запрос ACCESS_FINE_LOCATION
                 if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    mCheckPermissionsStep = 6;
+                    mCheckPermissionsStep = Constants.MAX_PERMISSIONS;
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED ||
                             ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED ||
                             ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
@@ -730,9 +730,9 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     checkPermissions();
                 }
                 break;
-            case 102:   //запрос ACCESS_COARSE_LOCATION
+            case Constants.REQUEST_PERMISSIONS_COARSE_LOCATION:   //запрос ACCESS_COARSE_LOCATION
                 if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    mCheckPermissionsStep = 6;
+                    mCheckPermissionsStep = Constants.MAX_PERMISSIONS;
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED ||
                             ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED ||
                             ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
@@ -749,12 +749,12 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     checkPermissions();
                 }
                 break;
-            case 103:   //запрос BLUETOOTH_CONNECT
+            case Constants.REQUEST_PERMISSIONS_BT_CONNECT:   //запрос BLUETOOTH_CONNECT
                 // Before Android 12 this permission does not exist, so any result just moves the
                 // chain on.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if(ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                        mCheckPermissionsStep = 6;
+                        mCheckPermissionsStep = Constants.MAX_PERMISSIONS;
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             setSubtitleText(getString(R.string.no_permission_nearby));
@@ -778,10 +778,10 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     checkPermissions();
                 }
                 break;
-            case 104:   //запрос BLUETOOTH_ADVERTISE
+            case Constants.REQUEST_PERMISSIONS_BT_ADVERTISE:   //запрос BLUETOOTH_ADVERTISE
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if(ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED) {
-                        mCheckPermissionsStep = 6;
+                        mCheckPermissionsStep = Constants.MAX_PERMISSIONS;
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             setSubtitleText(getString(R.string.no_permission_nearby));
@@ -805,10 +805,10 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     checkPermissions();
                 }
                 break;
-            case 105:   //запрос BLUETOOTH_SCAN
+            case Constants.REQUEST_PERMISSIONS_BT_SCAN:   //запрос BLUETOOTH_SCAN
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if(ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-                        mCheckPermissionsStep = 6;
+                        mCheckPermissionsStep = Constants.MAX_PERMISSIONS;
                         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             setSubtitleText(getString(R.string.no_permission_nearby));
@@ -843,14 +843,14 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     public void checkPermissions(){
         mIsPermissionsCheckStarted = true;
         switch (mCheckPermissionsStep){
-            // Steps run in order: 0 fine location, 1 coarse location, 2 to 4 the Android 12
-            // Bluetooth permissions, 5 adapter check, 6 done. When a permission is already held,
+            // Steps run in order: fine location, coarse location, the three Android 12 Bluetooth
+            // permissions, the adapter check, then done. When a permission is already held,
             // the step recurses straight into the next one.
-            case 0:
-                mCheckPermissionsStep = 1;
+            case Constants.NUM_PERMISSION_FINE_LOCATION:
+                mCheckPermissionsStep = Constants.NUM_PERMISSION_COARSE_LOCATION;
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     try {
-                        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 101);
+                        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, Constants.REQUEST_PERMISSIONS_FINE_LOCATION);
                     } catch (Exception e) {
                         setSubtitleText(getString(R.string.no_permission_location));
                     }
@@ -858,11 +858,11 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     checkPermissions();
                 }
                 break;
-            case 1:
-                mCheckPermissionsStep = 2;
+            case Constants.NUM_PERMISSION_COARSE_LOCATION:
+                mCheckPermissionsStep = Constants.NUM_PERMISSION_BT_CONNECT;
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     try {
-                        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, 102);
+                        ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, Constants.REQUEST_PERMISSIONS_COARSE_LOCATION);
                     } catch (Exception e) {
                         setSubtitleText(getString(R.string.no_permission_location));
                     }
@@ -870,12 +870,12 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     checkPermissions();
                 }
                 break;
-            case 2:
-                mCheckPermissionsStep = 3;
+            case Constants.NUM_PERMISSION_BT_CONNECT:
+                mCheckPermissionsStep = Constants.NUM_PERMISSION_BT_ADVERTISE;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         try {
-                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_CONNECT }, 103);
+                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_CONNECT }, Constants.REQUEST_PERMISSIONS_BT_CONNECT);
                         } catch (Exception e) {
                             setSubtitleText(getString(R.string.no_permission_nearby));
                         }
@@ -883,18 +883,19 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         checkPermissions();
                     }
                 }else{
-                    // Before Android 12 the Bluetooth runtime permissions do not exist, so steps 3
-                    // and 4 are skipped. Step 4 is therefore reached only on Android 12 and later.
-                    mCheckPermissionsStep = 5;
+                    // Before Android 12 the Bluetooth runtime permissions do not exist, so the
+                    // advertise and scan steps are skipped. The scan step is therefore reached only
+                    // on Android 12 and later.
+                    mCheckPermissionsStep = Constants.NUM_PERMISSION_BT_ON;
                     checkPermissions();
                 }
                 break;
-            case 3:
-                mCheckPermissionsStep = 4;
+            case Constants.NUM_PERMISSION_BT_ADVERTISE:
+                mCheckPermissionsStep = Constants.NUM_PERMISSION_BT_SCAN;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE) != PackageManager.PERMISSION_GRANTED) {
                         try {
-                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_ADVERTISE }, 104);
+                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_ADVERTISE }, Constants.REQUEST_PERMISSIONS_BT_ADVERTISE);
                         } catch (Exception e) {
                             setSubtitleText(getString(R.string.no_permission_nearby));
                         }
@@ -902,16 +903,16 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         checkPermissions();
                     }
                 }else{
-                    mCheckPermissionsStep = 5;
+                    mCheckPermissionsStep = Constants.NUM_PERMISSION_BT_ON;
                     checkPermissions();
                 }
                 break;
-            case 4:
-                mCheckPermissionsStep = 5;
+            case Constants.NUM_PERMISSION_BT_SCAN:
+                mCheckPermissionsStep = Constants.NUM_PERMISSION_BT_ON;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                         try {
-                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_SCAN }, 105);
+                            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.BLUETOOTH_SCAN }, Constants.REQUEST_PERMISSIONS_BT_SCAN);
                         } catch (Exception e) {
                             setSubtitleText(getString(R.string.no_permission_nearby));
                         }
@@ -922,8 +923,8 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                 break;
             // This step is the only place, apart from the enable-adapter result, that sets
             // mIsPermissionsGranted. "Granted" therefore also means the adapter is on.
-            case 5:
-                mCheckPermissionsStep = 6;
+            case Constants.NUM_PERMISSION_BT_ON:
+                mCheckPermissionsStep = Constants.MAX_PERMISSIONS;
                 // Устройство не поддерживает Bluetooth
                 if(mBluetoothAdapter != null) {
                     // Bluetooth выключен. Предложим пользователю включить его.
@@ -947,9 +948,10 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     setSubtitleText(getString(R.string.layout_fragment_connection_status_text_btnotexists));
                 }
                 break;
-            // Step 6 is final. Later onResume calls only set and clear the started flag. Requests
-            // begin again from step 0 only in an activity created without saved state.
-            case 6:
+            // The last step is final. Later onResume calls only set and clear the started flag.
+            // Requests begin again from the first step only in an activity created without saved
+            // state.
+            case Constants.MAX_PERMISSIONS:
                 mIsPermissionsCheckStarted = false;
                 break;
         }
@@ -1435,11 +1437,11 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
 
         // Skipped while the activity is being destroyed. On the connection screen this goes
         // through openConnectionFragment, which only refills the device list because the frame is
-        // already 1. Frame 11 gets no dialog at all.
+        // already the connection frame. The profiles frame gets no dialog at all.
         if (!mIsExitProcess) {
-            if (mCurrentFrame == 1) {
+            if (mCurrentFrame == Constants.CURRENT_FRAME_CONNECTIONS) {
                 openConnectionFragment();
-            } else if (mCurrentFrame != 11) {
+            } else if (mCurrentFrame != Constants.CURRENT_FRAME_PRESETS) {
                 new DialogDisconnected().show(getSupportFragmentManager(), "DialogDisconnected");
             }
         }
@@ -1455,7 +1457,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
         mIsConnected = true;
         setConnectIcon();
         sendTerminal(getResources().getString(R.string.terminal_command_get_info), false);
-        if(mCurrentFrame != 0) {
+        if(mCurrentFrame != Constants.CURRENT_FRAME_MAIN) {
             openMainFragment();
         }
     }
@@ -1642,10 +1644,10 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
      */
     public void openConnectionFragment() {
         //если сейчас не на этой вкладке...
-        if (mCurrentFrame != 1) {
+        if (mCurrentFrame != Constants.CURRENT_FRAME_CONNECTIONS) {
             if (!mIsCalibrationProcess) {
                 if (!mIsResetRunning) {
-                    mCurrentFrame = 1;
+                    mCurrentFrame = Constants.CURRENT_FRAME_CONNECTIONS;
                     getSupportFragmentManager()
                             .beginTransaction()
                             .replace(R.id.fragment_container_view, ConnectionFragment.class, null)
@@ -1674,7 +1676,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
      */
     public void openTerminalFragment(){
         if (mIsConnected) {
-            mCurrentFrame = 2;
+            mCurrentFrame = Constants.CURRENT_FRAME_TERMINAL;
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.fragment_container_view, VisibleTerminalFragment.class, null)
@@ -1691,7 +1693,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     public void openMainFragment(){
         if (!mIsCalibrationProcess) {
             if (!mIsResetRunning) {
-                mCurrentFrame = 0;
+                mCurrentFrame = Constants.CURRENT_FRAME_MAIN;
                 getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.fragment_container_view, MainFragment.class, null)
@@ -1706,7 +1708,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
 
     public void openInfoFragment(){
         if (mIsConnected) {
-            mCurrentFrame = 3;
+            mCurrentFrame = Constants.CURRENT_FRAME_INFO;
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.fragment_container_view, InfoFragment.class, null)
@@ -1724,7 +1726,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
         if (!mIsCalibrationProcess) {
             if (!mIsResetRunning) {
                 mLastFragmentHelpOpen = mCurrentFrame;
-                mCurrentFrame = 4;
+                mCurrentFrame = Constants.CURRENT_FRAME_HELP;
                 getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.fragment_container_view, HelpFragment.class, null)
@@ -1740,7 +1742,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     public void openSettingsFragment(){
         if (!mIsCalibrationProcess) {
             if (!mIsResetRunning) {
-                mCurrentFrame = 9;
+                mCurrentFrame = Constants.CURRENT_FRAME_SETTINGS;
                 getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.fragment_container_view, SettingsFragment.class, null)
@@ -1754,7 +1756,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     }
 
     public void openGeneralSettingsFragment(){
-        mCurrentFrame = 13;
+        mCurrentFrame = Constants.CURRENT_FRAME_GENERAL_SETTINGS;
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container_view, GeneralSettingsFragment.class, null)
@@ -1762,7 +1764,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     }
 
     public void openAboutProgramFragment(){
-        mCurrentFrame = 14;
+        mCurrentFrame = Constants.CURRENT_FRAME_ABOUT_PROGRAM;
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container_view, AboutProgramFragment.class, null)
@@ -1771,7 +1773,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
 
     public void openCalibrationFragment(){
         if (mIsConnected) {
-            mCurrentFrame = 5;
+            mCurrentFrame = Constants.CURRENT_FRAME_CALIBRATION;
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.fragment_container_view, CalibrationFragment.class, null)
@@ -1782,7 +1784,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     }
 
     public void openTurnFragment(){
-        mCurrentFrame = 6;
+        mCurrentFrame = Constants.CURRENT_FRAME_TURN;
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container_view, TurnFragment.class, null)
@@ -1790,7 +1792,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     }
 
     public void openCoordinatesFragment(){
-        mCurrentFrame = 7;
+        mCurrentFrame = Constants.CURRENT_FRAME_COORDINATES;
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container_view, CoordinatesFragment.class, null)
@@ -1798,7 +1800,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     }
 
     public void openPresetsFragment(){
-        mCurrentFrame = 11;
+        mCurrentFrame = Constants.CURRENT_FRAME_PRESETS;
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container_view, ProfilesFragment.class, null)
@@ -1806,7 +1808,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     }
 
     public void openDepthFragment(){
-        mCurrentFrame = 8;
+        mCurrentFrame = Constants.CURRENT_FRAME_DEPTH;
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container_view, DepthFragment.class, null)
@@ -1814,7 +1816,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
     }
 
     public void openMagneticFragment(){
-        mCurrentFrame = 12;
+        mCurrentFrame = Constants.CURRENT_FRAME_MAGNETIC;
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container_view, MagneticFragment.class, null)
@@ -1823,7 +1825,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
 
     public void openResetDefaultFragment(){
         if (mIsConnected) {
-            mCurrentFrame = 10;
+            mCurrentFrame = Constants.CURRENT_FRAME_RESET_DEFAULT;
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.fragment_container_view, ResetDefaultFragment.class, null)
