@@ -1010,7 +1010,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
             final int currentStringType = helperProc.getReceivedStringType(currentString);
             // значения берутся после префикса строки фиксированной длины
             switch (currentStringType) {
-                case 0:
+                case Constants.RECEIVED_STRING_TYPE_MODEL:
                     if(!currentString.substring(7).equalsIgnoreCase(mSCInfo.getModel())) {
                         mSCInfo.setModel(currentString.substring(7));
 
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     break;
                 // A version change jumps to the main screen. openMainFragment refuses this during
                 // calibration or reset.
-                case 1:
+                case Constants.RECEIVED_STRING_TYPE_VERSION:
                     if(!currentString.substring(9).equalsIgnoreCase(mSCInfo.getVersion())) {
                         mSCInfo.setVersion(currentString.substring(9));
 
@@ -1036,7 +1036,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         openMainFragment();
                     }
                     break;
-                case 2:
+                case Constants.RECEIVED_STRING_TYPE_SERIAL_NUMBER:
                     if(!currentString.substring(15).equalsIgnoreCase(mSCInfo.getSerialNumber())) {
                         mSCInfo.setSerialNumber(currentString.substring(15));
 
@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         }
                     }
                     break;
-                case 3:
+                case Constants.RECEIVED_STRING_TYPE_SOFTWARE_VERSION:
                     if(!currentString.substring(18).equalsIgnoreCase(mSCInfo.getSoftwareVersion())) {
                         mSCInfo.setSoftwareVersion(currentString.substring(18));
 
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     break;
                 // The literal two-character text "^M" is removed before the value is cut at index
                 // 16.
-                case 4:
+                case Constants.RECEIVED_STRING_TYPE_DEVICE_ADDRESS:
                     String newString = currentString.replace("^M","");
                     if(!newString.substring(16).equalsIgnoreCase(mSCInfo.getDeviceAddress())) {
                         mSCInfo.setDeviceAddress(newString.substring(16));
@@ -1078,7 +1078,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                 // The on/off state counts as enabled for anything except "off", in any case. The X
                 // and Y waiting flags are armed only after a multi-command send, so the value
                 // lines that follow are accepted only in that case.
-                case 6:
+                case Constants.RECEIVED_STRING_TYPE_POSITION_CORRECTION:
                     boolean mIsCoordinateCorrectionEnabled = !currentString.substring(21).equalsIgnoreCase("off");
                     if (mIsCoordinateCorrectionEnabled != mSCInfo.isPositionCorrectionEnabled()) {
                         mSCInfo.setPositionCorrectionEnabled(mIsCoordinateCorrectionEnabled);
@@ -1099,7 +1099,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     break;
                 // Accepted only while armed by the status line, and it disarms itself. A second X
                 // line before the next status line is ignored.
-                case 7:
+                case Constants.RECEIVED_STRING_TYPE_X_VALUE:
                     String mGPSValueX = currentString.substring(4);
                     if(mSCInfo.isWaitingPositionCorrectionX()){
                         mSCInfo.setWaitingPositionCorrectionX(false);
@@ -1117,7 +1117,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     }
                     break;
                 // Same single-shot rule as the X value, using the Y waiting flag.
-                case 8:
+                case Constants.RECEIVED_STRING_TYPE_Y_VALUE:
                     String mGPSValueY = currentString.substring(4);
                     if(mSCInfo.isWaitingPositionCorrectionY()) {
                         mSCInfo.setWaitingPositionCorrectionY(false);
@@ -1134,7 +1134,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         }
                     }
                     break;
-                case 9:
+                case Constants.RECEIVED_STRING_TYPE_ROTATION_CORRECTION:
                     boolean mIsTurnCorrectionEnabled = !currentString.substring(20).equalsIgnoreCase("off");
                     if (mIsTurnCorrectionEnabled != mSCInfo.isRotationCorrectionEnabled()) {
                         mSCInfo.setRotationCorrectionEnabled(mIsTurnCorrectionEnabled);
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                 // decide which value it is. Rotation is served first, then depth, then magnetic.
                 // Each flag is cleared as it is used, so three answers in a row go one to each
                 // waiting field. A line that arrives with no flag set is dropped.
-                case 10:
+                case Constants.RECEIVED_STRING_TYPE_VALUE:
                     String mTurnValue = currentString.substring(8);
                     if(mSCInfo.isWaitingRotationCorrectionValue()){
                         mSCInfo.setWaitingRotationCorrectionValue(false);
@@ -1198,7 +1198,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                 // Depth correction is taken from the line every time, not only when it changes.
                 // The depth on/off copy and the value waiting flag are set only after a
                 // multi-command send.
-                case 11:
+                case Constants.RECEIVED_STRING_TYPE_DEPTH_CORRECTION:
                     mSCInfo.setWaitingDepthCorrectionCheck(false);
                     boolean mIsDepthCorrectionEnabled = !currentString.substring(24).equalsIgnoreCase("off");
                     mSCInfo.setDepthCorrectionEnabled(mIsDepthCorrectionEnabled);
@@ -1227,7 +1227,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     }
 
                     break;
-                case 12:
+                case Constants.RECEIVED_STRING_TYPE_MAGNETIC_CORRECTION:
                     boolean mIsMagneticCorrectionEnabled = !currentString.substring(18).equalsIgnoreCase("off");
                     if(mIsMagneticCorrectionEnabled != mSCInfo.isMagneticCorrectionEnabled()){
                         mSCInfo.setMagneticCorrectionEnabled(mIsMagneticCorrectionEnabled);
@@ -1245,7 +1245,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     }
                     break;
                 // Unlike the other X value line, this one is applied without any waiting flag.
-                case 14:
+                case Constants.RECEIVED_STRING_TYPE_NEW_POSITION_CORRECTION_X:
                     String mGPSValue2X = currentString.substring(32);
                     if(!mGPSValue2X.equals(mSCInfo.getPositionCorrectionX())) {
                         mSCInfo.setPositionCorrectionX(mGPSValue2X);
@@ -1259,7 +1259,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         }
                     }
                     break;
-                case 15:
+                case Constants.RECEIVED_STRING_TYPE_NEW_POSITION_CORRECTION_Y:
                     String mGPSValue2Y = currentString.substring(32);
                     if(!mGPSValue2Y.equals(mSCInfo.getPositionCorrectionY())) {
                         mSCInfo.setPositionCorrectionY(mGPSValue2Y);
@@ -1273,7 +1273,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         }
                     }
                     break;
-                case 16:
+                case Constants.RECEIVED_STRING_TYPE_NEW_TURN_CORRECTION_VALUE:
                     String mRotateValue2Y = currentString.substring(30);
                     if(!mRotateValue2Y.equals(mSCInfo.getRotationCorrectionValue())) {
                         mSCInfo.setRotationCorrectionValue(mRotateValue2Y);
@@ -1287,7 +1287,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         }
                     }
                     break;
-                case 17:
+                case Constants.RECEIVED_STRING_TYPE_CALIBRATION_START:
                     mIsCalibrationProcess = true;
                     setSubtitleText(getResources().getString(R.string.layout_fragment_calibr_started));
                     if (calibrationFragment != null) {
@@ -1296,7 +1296,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     break;
                 // The end of calibration releases the keep-screen-on flag and the calibration lock
                 // on navigation.
-                case 18:
+                case Constants.RECEIVED_STRING_TYPE_CALIBRATION_FINISH:
                     mIsCalibrationProcess = false;
                     setSubtitleText("");
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1306,7 +1306,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                 // it clears the reset flag, asks for device info again, and marks the reset
                 // fragment as finished. Until then, screens that check mIsResetRunning refuse to
                 // open.
-                case 20:
+                case Constants.RECEIVED_STRING_TYPE_RESET_TO_DEFAULT:
                     new CountDownTimer(5000, 5000) {
 
                         public void onTick(long millisUntilFinished) {
@@ -1330,7 +1330,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     break;
                 // Same one-time depth warning rule as the depth correction line, so whichever of
                 // the two lines completes the pair triggers it.
-                case 21:
+                case Constants.RECEIVED_STRING_TYPE_DEPTH:
                     mSCInfo.setWaitingDepthCheck(false);
                     boolean mIsDepthEnabled = !currentString.substring(13).equalsIgnoreCase("off");
                     mSCInfo.setDepthEnabled(mIsDepthEnabled);
@@ -1350,7 +1350,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         mFirstConnectAlert = false;
                     }
                     break;
-                case 22:
+                case Constants.RECEIVED_STRING_TYPE_NEW_DEPTH_CORRECTION_VALUE:
                     String mCorrectionDepth2Y = currentString.substring(34);
                     if(!mCorrectionDepth2Y.equals(mSCInfo.getDepthCorrectionValue())) {
                         mSCInfo.setDepthCorrectionValue(mCorrectionDepth2Y);
@@ -1364,7 +1364,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         }
                     }
                     break;
-                case 23:
+                case Constants.RECEIVED_STRING_TYPE_NEW_MAGNETIC_VALUE:
                     String mCorrectionMagneticY = currentString.substring(17);
                     if(!mCorrectionMagneticY.equals(mSCInfo.getMagneticCorrectionValue())) {
                         mSCInfo.setMagneticCorrectionValue(mCorrectionMagneticY);

@@ -389,42 +389,42 @@ public class helperProc
         int result = -1;
 
         // The tests run in this order and the first match wins. A line ending in " seconds." that
-        // also starts with a known prefix, such as "calibrate finish:", gets that prefix's code,
-        // not 19. The codes do not follow the test order; 21, 22 and 23 sit among the others. -1
-        // means nothing matched, including for an empty string.
-        if (isReceivedStringModel(receivedString)) result = 0;
-        else if (isReceivedStringVersion(receivedString)) result = 1;
-        else if (isReceivedStringSerialNumber(receivedString)) result = 2;
-        else if (isReceivedStringSoftwareVersion(receivedString)) result = 3;
-        else if (isReceivedStringDeviceAddress(receivedString)) result = 4;
-        else if (isReceivedStringURL(receivedString)) result = 5;
+        // also starts with a known prefix, such as "calibrate finish:", gets that prefix's type,
+        // not RECEIVED_STRING_TYPE_SECONDS_VALUE. The type numbers do not follow the test order.
+        // -1 means nothing matched, including for an empty string.
+        if (isReceivedStringModel(receivedString)) result = Constants.RECEIVED_STRING_TYPE_MODEL;
+        else if (isReceivedStringVersion(receivedString)) result = Constants.RECEIVED_STRING_TYPE_VERSION;
+        else if (isReceivedStringSerialNumber(receivedString)) result = Constants.RECEIVED_STRING_TYPE_SERIAL_NUMBER;
+        else if (isReceivedStringSoftwareVersion(receivedString)) result = Constants.RECEIVED_STRING_TYPE_SOFTWARE_VERSION;
+        else if (isReceivedStringDeviceAddress(receivedString)) result = Constants.RECEIVED_STRING_TYPE_DEVICE_ADDRESS;
+        else if (isReceivedStringURL(receivedString)) result = Constants.RECEIVED_STRING_TYPE_URL;
 
-        else if (isReceivedStringPositionCorrection(receivedString)) result = 6;
-        else if (isReceivedStringXvalue(receivedString)) result = 7;
-        else if (isReceivedStringYvalue(receivedString)) result = 8;
+        else if (isReceivedStringPositionCorrection(receivedString)) result = Constants.RECEIVED_STRING_TYPE_POSITION_CORRECTION;
+        else if (isReceivedStringXvalue(receivedString)) result = Constants.RECEIVED_STRING_TYPE_X_VALUE;
+        else if (isReceivedStringYvalue(receivedString)) result = Constants.RECEIVED_STRING_TYPE_Y_VALUE;
 
-        else if (isReceivedStringRotationCorrection(receivedString)) result = 9;
-        else if (isReceivedStringValue(receivedString)) result = 10;
+        else if (isReceivedStringRotationCorrection(receivedString)) result = Constants.RECEIVED_STRING_TYPE_ROTATION_CORRECTION;
+        else if (isReceivedStringValue(receivedString)) result = Constants.RECEIVED_STRING_TYPE_VALUE;
 
-        else if (isReceivedStringDepthCorrection(receivedString)) result = 11;
-        else if (isReceivedStringDepth(receivedString)) result = 21;
+        else if (isReceivedStringDepthCorrection(receivedString)) result = Constants.RECEIVED_STRING_TYPE_DEPTH_CORRECTION;
+        else if (isReceivedStringDepth(receivedString)) result = Constants.RECEIVED_STRING_TYPE_DEPTH;
 
-        else if (isReceivedStringMagneticCorrection(receivedString)) result = 12;
-        else if (isReceivedStringVariant(receivedString)) result = 13;
+        else if (isReceivedStringMagneticCorrection(receivedString)) result = Constants.RECEIVED_STRING_TYPE_MAGNETIC_CORRECTION;
+        else if (isReceivedStringVariant(receivedString)) result = Constants.RECEIVED_STRING_TYPE_VARIANT;
 
-        else if (isNewPositionCorrectionX(receivedString)) result = 14;
-        else if (isNewPositionCorrectionY(receivedString)) result = 15;
+        else if (isNewPositionCorrectionX(receivedString)) result = Constants.RECEIVED_STRING_TYPE_NEW_POSITION_CORRECTION_X;
+        else if (isNewPositionCorrectionY(receivedString)) result = Constants.RECEIVED_STRING_TYPE_NEW_POSITION_CORRECTION_Y;
 
-        else if (isNewTurnCorrection(receivedString)) result = 16;
-        else if (isNewDepthCorrection(receivedString)) result = 22;
-        else if (isNewStringMagneticValue(receivedString)) result = 23;
+        else if (isNewTurnCorrection(receivedString)) result = Constants.RECEIVED_STRING_TYPE_NEW_TURN_CORRECTION_VALUE;
+        else if (isNewDepthCorrection(receivedString)) result = Constants.RECEIVED_STRING_TYPE_NEW_DEPTH_CORRECTION_VALUE;
+        else if (isNewStringMagneticValue(receivedString)) result = Constants.RECEIVED_STRING_TYPE_NEW_MAGNETIC_VALUE;
 
-        else if (isCalibrationStart(receivedString)) result = 17;
-        else if (isCalibrationFinish(receivedString)) result = 18;
+        else if (isCalibrationStart(receivedString)) result = Constants.RECEIVED_STRING_TYPE_CALIBRATION_START;
+        else if (isCalibrationFinish(receivedString)) result = Constants.RECEIVED_STRING_TYPE_CALIBRATION_FINISH;
 
-        else if (isSecondsValue(receivedString)) result = 19;
+        else if (isSecondsValue(receivedString)) result = Constants.RECEIVED_STRING_TYPE_SECONDS_VALUE;
 
-        else if (isSetDefaultValues(receivedString)) result = 20;
+        else if (isSetDefaultValues(receivedString)) result = Constants.RECEIVED_STRING_TYPE_RESET_TO_DEFAULT;
 
         return result;
     }
