@@ -310,10 +310,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                     // A value command is sent only for a non-empty value other
                                     // than the "--" placeholder. The matching on/off command below
                                     // is always sent.
-                                    if ((coordinateCorrectionX.length() > 0) && (!coordinateCorrectionX.equalsIgnoreCase("--"))) {
+                                    if ((coordinateCorrectionX.length() > 0) && (!coordinateCorrectionX.equalsIgnoreCase(Constants.NOT_AVAILABLE))) {
                                         commands.add(mMainActivity.getString(R.string.terminal_command_coordinate_correction_x) + " " + coordinateCorrectionX);
                                     }
-                                    if ((coordinateCorrectionY.length() > 0) && (!coordinateCorrectionY.equalsIgnoreCase("--"))) {
+                                    if ((coordinateCorrectionY.length() > 0) && (!coordinateCorrectionY.equalsIgnoreCase(Constants.NOT_AVAILABLE))) {
                                         commands.add(mMainActivity.getString(R.string.terminal_command_coordinate_correction_y) + " " + coordinateCorrectionY);
                                     }
                                     if (data.isPositionCorrectionEnabled()) {
@@ -324,7 +324,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                     }
 
                                     String turnCorrectionValue = data.getRotationCorrectionValue();
-                                    if ((turnCorrectionValue.length() > 0) && (!turnCorrectionValue.equalsIgnoreCase("--"))) {
+                                    if ((turnCorrectionValue.length() > 0) && (!turnCorrectionValue.equalsIgnoreCase(Constants.NOT_AVAILABLE))) {
                                         commands.add(mMainActivity.getString(R.string.terminal_command_turn_offset_value) + " " + turnCorrectionValue);
                                     }
                                     if (data.isRotationCorrectionEnabled()) {
@@ -335,7 +335,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                     }
 
                                     String depthCorrectionValue = data.getDepthCorrectionValue();
-                                    if ((depthCorrectionValue.length() > 0) && (!depthCorrectionValue.equalsIgnoreCase("--"))) {
+                                    if ((depthCorrectionValue.length() > 0) && (!depthCorrectionValue.equalsIgnoreCase(Constants.NOT_AVAILABLE))) {
                                         commands.add(mMainActivity.getString(R.string.terminal_command_depth_correction_value) + " " + depthCorrectionValue);
                                     }
                                     // Depth counts as on only when both correction and depth are
@@ -352,7 +352,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                     }
 
                                     String speedCorrectionValue = data.getMagneticCorrectionValue();
-                                    if ((speedCorrectionValue.length() > 0) && (!speedCorrectionValue.equalsIgnoreCase("--"))) {
+                                    if ((speedCorrectionValue.length() > 0) && (!speedCorrectionValue.equalsIgnoreCase(Constants.NOT_AVAILABLE))) {
                                         commands.add(mMainActivity.getString(R.string.terminal_command_magnetic_speed_value) + " " + speedCorrectionValue);
                                     }
                                     if (data.isMagneticCorrectionEnabled()) {

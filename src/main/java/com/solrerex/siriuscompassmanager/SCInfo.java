@@ -235,36 +235,36 @@ public class SCInfo implements Serializable {
     // -1 lies outside the 0-based positions that ProfilePositionGuidList assigns.
     this.mPosition = -1;
 
-    this.mProfileGUID = "--";
-    this.mProfileName = "--";
+    this.mProfileGUID = Constants.NOT_AVAILABLE;
+    this.mProfileName = Constants.NOT_AVAILABLE;
     this.mCollapsed = false;
 
-    this.mModel = "--";
-    this.mVersion = "--";
-    this.mSerialNumber = "--";
-    this.mSoftwareVersion = "--";
-    this.mDeviceAddress = "--";
+    this.mModel = Constants.NOT_AVAILABLE;
+    this.mVersion = Constants.NOT_AVAILABLE;
+    this.mSerialNumber = Constants.NOT_AVAILABLE;
+    this.mSoftwareVersion = Constants.NOT_AVAILABLE;
+    this.mDeviceAddress = Constants.NOT_AVAILABLE;
 
     this.mPositionCorrectionEnabled = false;
     this.mWaitingPositionCorrectionX = false;
     this.mWaitingPositionCorrectionY = false;
-    this.mPositionCorrectionX = "--";
-    this.mPositionCorrectionY = "--";
+    this.mPositionCorrectionX = Constants.NOT_AVAILABLE;
+    this.mPositionCorrectionY = Constants.NOT_AVAILABLE;
 
     this.mRotationCorrectionEnabled = false;
     this.mWaitingRotationCorrectionValue = false;
-    this.mRotationCorrectionValue = "--";
+    this.mRotationCorrectionValue = Constants.NOT_AVAILABLE;
 
     this.mDepthCorrectionEnabled = false;
     this.mDepthEnabled = false;
     this.mWaitingDepthCorrectionCheck = false;
     this.mWaitingDepthCheck = false;
     this.mWaitingDepthCorrectionValue = false;
-    this.mDepthCorrectionValue = "--";
+    this.mDepthCorrectionValue = Constants.NOT_AVAILABLE;
 
     this.mMagneticCorrectionEnabled = false;
     this.mWaitingMagneticCorrectionValue = false;
-    this.mMagneticCorrectionValue = "--";
+    this.mMagneticCorrectionValue = Constants.NOT_AVAILABLE;
   }
 
   public void setCollapsed(boolean value)
@@ -284,7 +284,7 @@ public class SCInfo implements Serializable {
   public void setDepthCorrectionValue(String value)
   {
     if (value != null) this.mDepthCorrectionValue = value;
-    else this.mDepthCorrectionValue = "--";
+    else this.mDepthCorrectionValue = Constants.NOT_AVAILABLE;
   }
 
   public void setDepthEnabled(boolean value)
@@ -295,7 +295,7 @@ public class SCInfo implements Serializable {
   public void setDeviceAddress(String value)
   {
     if (value != null) this.mDeviceAddress = value;
-    else this.mDeviceAddress = "--";
+    else this.mDeviceAddress = Constants.NOT_AVAILABLE;
   }
 
   public void setMagneticCorrectionEnabled(boolean value)
@@ -309,13 +309,13 @@ public class SCInfo implements Serializable {
   public void setMagneticCorrectionValue(String value)
   {
     if (value != null) this.mMagneticCorrectionValue = value;
-    else this.mMagneticCorrectionValue = "--";
+    else this.mMagneticCorrectionValue = Constants.NOT_AVAILABLE;
   }
 
   public void setModel(String value)
   {
     if (value != null) this.mModel = value;
-    else this.mModel = "--";
+    else this.mModel = Constants.NOT_AVAILABLE;
   }
 
   /**
@@ -334,25 +334,25 @@ public class SCInfo implements Serializable {
   public void setPositionCorrectionX(String value)
   {
     if (value != null) this.mPositionCorrectionX = value;
-    else this.mPositionCorrectionX = "--";
+    else this.mPositionCorrectionX = Constants.NOT_AVAILABLE;
   }
 
   public void setPositionCorrectionY(String value)
   {
     if (value != null) this.mPositionCorrectionY = value;
-    else this.mPositionCorrectionY = "--";
+    else this.mPositionCorrectionY = Constants.NOT_AVAILABLE;
   }
 
   public void setProfileGUID(String value)
   {
     if (value != null) this.mProfileGUID = value;
-    else this.mProfileGUID = "--";
+    else this.mProfileGUID = Constants.NOT_AVAILABLE;
   }
 
   public void setProfileName(String value)
   {
     if (value != null) this.mProfileName = value;
-    else this.mProfileName = "--";
+    else this.mProfileName = Constants.NOT_AVAILABLE;
   }
 
   public void setRotationCorrectionEnabled(boolean value)
@@ -363,25 +363,25 @@ public class SCInfo implements Serializable {
   public void setRotationCorrectionValue(String value)
   {
     if (value != null) this.mRotationCorrectionValue = value;
-    else this.mRotationCorrectionValue = "--";
+    else this.mRotationCorrectionValue = Constants.NOT_AVAILABLE;
   }
 
   public void setSerialNumber(String value)
   {
     if (value != null) this.mSerialNumber = value;
-    else this.mSerialNumber = "--";
+    else this.mSerialNumber = Constants.NOT_AVAILABLE;
   }
 
   public void setSoftwareVersion(String value)
   {
     if (value != null) this.mSoftwareVersion = value;
-    else this.mSoftwareVersion = "--";
+    else this.mSoftwareVersion = Constants.NOT_AVAILABLE;
   }
 
   public void setVersion(String value)
   {
     if (value != null) this.mVersion = value;
-    else this.mVersion = "--";
+    else this.mVersion = Constants.NOT_AVAILABLE;
   }
 
   public void setWaitingDepthCheck(boolean value)

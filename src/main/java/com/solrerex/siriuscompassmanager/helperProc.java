@@ -149,7 +149,7 @@ public class helperProc
      */
     public static boolean isCoordinateValueCorrect(String textvalue)
     {
-        if (!textvalue.equals("--"))
+        if (!textvalue.equals(Constants.NOT_AVAILABLE))
         {
             int intvalue = Integer.parseInt(textvalue);
             return (intvalue>=0&&intvalue<=1000);
@@ -163,7 +163,7 @@ public class helperProc
      */
     public static boolean isTurnValueCorrect(String textvalue)
     {
-        if (!textvalue.equals("--"))
+        if (!textvalue.equals(Constants.NOT_AVAILABLE))
         {
             int intvalue = Integer.parseInt(textvalue);
             return (intvalue>=0&&intvalue<=359);
@@ -192,7 +192,7 @@ public class helperProc
      */
     public static boolean isDepthValueCorrect(String textvalue)
     {
-        if (!textvalue.equals("--"))
+        if (!textvalue.equals(Constants.NOT_AVAILABLE))
         {
             int intvalue = Integer.parseInt(textvalue);
             return (intvalue>=-1000&&intvalue<=1000);
@@ -206,7 +206,7 @@ public class helperProc
      */
     public static boolean isMagneticValueCorrect(String textvalue)
     {
-        if (!textvalue.equals("--"))
+        if (!textvalue.equals(Constants.NOT_AVAILABLE))
         {
             int intvalue = Integer.parseInt(textvalue);
             return (intvalue>=3&&intvalue<=100);
