@@ -2,6 +2,7 @@ package com.solrerex.siriuscompassmanager;
 
 import android.annotation.TargetApi;
 import android.app.NotificationChannel;
+import android.os.Build;
 
 public final class NotificationChannelHelper {
 
@@ -13,7 +14,7 @@ public final class NotificationChannelHelper {
   /**
    * NotificationChannel exists only from API 26, so callers must check the SDK level first.
    */
-  @TargetApi(26)
+  @TargetApi(Build.VERSION_CODES.O)
   public static NotificationChannel createNotificationChannel(String id, CharSequence name, int importance)
   {
     return new NotificationChannel(id, name, importance);

@@ -183,14 +183,14 @@ public class SerialService extends Service implements SerialListener {
   private void createNotification()
   {
     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-    if (Build.VERSION.SDK_INT >= 26 && notificationManager != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
       NotificationChannel channel = NotificationChannelHelper.createNotificationChannel(
           Constants.NOTIFICATION_CHANNEL, getString(R.string.background_service_name), NotificationManager.IMPORTANCE_LOW);
       channel.setShowBadge(false);
       notificationManager.createNotificationChannel(channel);
     }
     // From API 31 every PendingIntent has to state its mutability.
-    int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+    int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
     // The package keeps the broadcast inside the app; SerialSocket's receiver ends the link.
     Intent disconnectIntent = new Intent(Constants.INTENT_ACTION_DISCONNECT).setPackage(getPackageName());
     Intent restartIntent = new Intent()

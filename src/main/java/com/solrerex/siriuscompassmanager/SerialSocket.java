@@ -76,16 +76,16 @@ class SerialSocket implements Runnable {
     /*
      * Setup BroadcastReceiver for the Disconnect intent, fired to close the connection
      */
-    if (Build.VERSION.SDK_INT >= 34) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       /*
        * Android 14 requires an export flag when registering a broadcast receiver
        */
       context.registerReceiver(this.disconnectBroadcastReceiver,
-                               new IntentFilter("com.solrerex.siriuscompassmanager.Disconnect"),
+                               new IntentFilter(Constants.INTENT_ACTION_DISCONNECT),
                                Context.RECEIVER_NOT_EXPORTED);
     }
     else {
-      context.registerReceiver(this.disconnectBroadcastReceiver, new IntentFilter("com.solrerex.siriuscompassmanager.Disconnect"));
+      context.registerReceiver(this.disconnectBroadcastReceiver, new IntentFilter(Constants.INTENT_ACTION_DISCONNECT));
     }
     // Each call starts a new single-thread executor that runs run().
     Executors.newSingleThreadExecutor().submit(this);
