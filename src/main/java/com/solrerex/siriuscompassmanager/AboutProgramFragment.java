@@ -26,7 +26,7 @@ public class AboutProgramFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        MainActivity mainActivity = ((MainActivity) getActivity());
+        MainActivity mainActivity = (MainActivity) getActivity();
         FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.fragment_about_program, container, false);
 
         // Toolbar setup and the version text run only when the layout inflated and the host is a

@@ -33,7 +33,7 @@ public class CalibrationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mMainActivity = ((MainActivity) getActivity());
+        mMainActivity = (MainActivity) getActivity();
         FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.fragment_calibration, container, false);
 
         if (layout != null && mMainActivity != null) {

@@ -40,7 +40,7 @@ public class ConnectionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mMainActivity = ((MainActivity) getActivity());
+        mMainActivity = (MainActivity) getActivity();
         FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.fragment_connection, container, false);
 
         if (layout != null) {
@@ -69,7 +69,7 @@ public class ConnectionFragment extends Fragment {
                 mMainActivity.setSubtitleText("");
                 mMainActivity.setLogo(null);
                 lvScanedDevices.setOnItemClickListener((parent, view, position, id) -> {
-                    BluetoothDevice bluetoothDevice = (BluetoothDevice) (parent.getItemAtPosition(position));
+                    BluetoothDevice bluetoothDevice = (BluetoothDevice) parent.getItemAtPosition(position);
                     mMainActivity.connectDevice(bluetoothDevice.getAddress());
                 });
                 fillDevices();

@@ -164,26 +164,22 @@ public class CoordinatesFragment extends Fragment
                                     }
                                     else
                                     {
-                                        Toast toast = Toast.makeText(getContext(), getString(R.string.error_coordinates_offset_value_toast_message), Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(getContext(), getString(R.string.error_coordinates_offset_value_toast_message), Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 else
                                 {
-                                    Toast toast = Toast.makeText(getContext(), getString(R.string.error_coordinates_offset_value_toast_message), Toast.LENGTH_LONG);
-                                    toast.show();
+                                    Toast.makeText(getContext(), getString(R.string.error_coordinates_offset_value_toast_message), Toast.LENGTH_LONG).show();
                                 }
                             }
                             else
                             {
-                                Toast toast = Toast.makeText(getContext(), getString(R.string.error_coordinates_offset_toast_message), Toast.LENGTH_LONG);
-                                toast.show();
+                                Toast.makeText(getContext(), getString(R.string.error_coordinates_offset_toast_message), Toast.LENGTH_LONG).show();
                             }
                         }
                         else
                         {
-                            Toast toast = Toast.makeText(getContext(), getString(R.string.error_coordinates_offset_toast_message), Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(getContext(), getString(R.string.error_coordinates_offset_toast_message), Toast.LENGTH_LONG).show();
                         }
 
                     }

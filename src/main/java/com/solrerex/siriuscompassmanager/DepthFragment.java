@@ -188,14 +188,12 @@ public class DepthFragment extends Fragment
                             }
                             else
                             {
-                                Toast toast = Toast.makeText(getContext(), getString(R.string.error_depth_value_toast_message), Toast.LENGTH_LONG);
-                                toast.show();
+                                Toast.makeText(getContext(), getString(R.string.error_depth_value_toast_message), Toast.LENGTH_LONG).show();
                             }
                         }
                         else
                         {
-                            Toast toast = Toast.makeText(getContext(), getString(R.string.error_depth_toast_message), Toast.LENGTH_LONG);
-                            toast.show();
+                            Toast.makeText(getContext(), getString(R.string.error_depth_toast_message), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -74,9 +74,9 @@ public class DialogCommandQueue extends DialogFragment {
                                     Toast.LENGTH_SHORT).show();
                     });
                 if (commandItems != null && activity != null) {
-                    final TextView title = (TextView) dialog.findViewById(R.id.title);
-                    final TextView procent = (TextView) dialog.findViewById(R.id.procent);
-                    final ProgressBar indicator = (ProgressBar) dialog.findViewById(R.id.indicator);
+                    final TextView title = dialog.findViewById(R.id.title);
+                    final TextView procent = dialog.findViewById(R.id.procent);
+                    final ProgressBar indicator = dialog.findViewById(R.id.indicator);
                     if (procent != null)
                         procent.setText("0");
                     if (indicator != null) {
@@ -117,15 +117,13 @@ public class DialogCommandQueue extends DialogFragment {
                                         // gives 200 / 3 = 66. The loop body runs only when the
                                         // list is non-empty, so size is never zero here.
                                         procDone = ((cmdCount + 1) * 100) / commandItems.size();
-                                        final TextView finalProcent = procent;
                                         final int finalProcDone = procDone;
-                                        finalProcent.post(() -> finalProcent.setText(
+                                        procent.post(() -> procent.setText(
                                                 String.format(Locale.getDefault(),
                                                         "%d", finalProcDone)));
                                     }
                                     if (indicator != null) {
-                                        final ProgressBar finalIndicator = indicator;
-                                        finalIndicator.post(() -> finalIndicator.setProgress(cmdCountTmp + 1));
+                                        indicator.post(() -> indicator.setProgress(cmdCountTmp + 1));
                                     }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();

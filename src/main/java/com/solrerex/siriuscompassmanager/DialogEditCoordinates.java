@@ -80,10 +80,10 @@ public class DialogEditCoordinates extends DialogFragment {
             }
             else
                 mSCInfo = null;
-            mTextX = (EditText) dialog.findViewById(R.id.textX);
-            mTextY = (EditText) dialog.findViewById(R.id.textY);
-            mButCorGPS = (SwitchCompat) dialog.findViewById(R.id.butCorGPS);
-            final TextView onOffText = (TextView) dialog.findViewById(R.id.textOnOff);
+            mTextX = dialog.findViewById(R.id.textX);
+            mTextY = dialog.findViewById(R.id.textY);
+            mButCorGPS = dialog.findViewById(R.id.butCorGPS);
+            final TextView onOffText = dialog.findViewById(R.id.textOnOff);
             final View butApplyCoordCorrection = dialog.findViewById(R.id.butApplyCoordCorrection);
             final View butCancel = dialog.findViewById(R.id.butCancel);
             mSpinnerX = dialog.findViewById(R.id.offsetX);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.InputType;
@@ -45,18 +46,17 @@ public class DialogEditTurn extends DialogFragment {
         super.onCreate(savedInstanceState);
         // STYLE_NO_FRAME drops the dialog frame so only the inflated layout is drawn; theme 0
         // keeps the default theme for that style.
-        int style = DialogFragment.STYLE_NO_FRAME;
-        setStyle(style, 0);
+        setStyle(DialogFragment.STYLE_NO_FRAME, 0);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (getDialog() != null && getDialog().getWindow() != null) {
-            // ColorDrawable(0) is fully transparent, so the window's default backdrop does not
-            // show around the layout. This is done in onResume because the window only exists once
-            // the dialog is created.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent ColorDrawable keeps the window's default backdrop from showing around
+            // the layout. This is done in onResume because the window only exists once the dialog
+            // is created.
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -113,9 +113,7 @@ public class DialogEditTurn extends DialogFragment {
                 // each step is posted to the UI thread. Returning true consumes the gesture so
                 // ACTION_UP reaches this listener.
                 decreaseButton.setOnTouchListener((view, motionEvent) -> {
-                    final int action = motionEvent.getAction();
-
-                    switch (action) {
+                    switch (motionEvent.getAction()) {
                         // Touch down
                         case MotionEvent.ACTION_DOWN: {
                             if (mTimer != null) {
@@ -162,9 +160,7 @@ public class DialogEditTurn extends DialogFragment {
             if (increaseButton != null) {
                 // Same hold-to-repeat scheme as the decrease button, stepping up instead.
                 increaseButton.setOnTouchListener((view, motionEvent) -> {
-                    final int action = motionEvent.getAction();
-
-                    switch (action) {
+                    switch (motionEvent.getAction()) {
                         // Touch down
                         case MotionEvent.ACTION_DOWN: {
                             if (mTimer != null) {
@@ -289,12 +285,10 @@ public class DialogEditTurn extends DialogFragment {
                                     // input it stays open with a toast.
                                     dismiss();
                                 } else {
-                                    Toast mToast = Toast.makeText(getContext(), getString(R.string.error_turn_value_toast_message), Toast.LENGTH_LONG);
-                                    mToast.show();
+                                    Toast.makeText(getContext(), getString(R.string.error_turn_value_toast_message), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast mToast = Toast.makeText(getContext(), getString(R.string.error_turn_toast_message), Toast.LENGTH_LONG);
-                                mToast.show();
+                                Toast.makeText(getContext(), getString(R.string.error_turn_toast_message), Toast.LENGTH_LONG).show();
                             }
                         }
                     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -31,8 +32,7 @@ public class DialogResetWarning extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_FRAME;
-        setStyle(style, 0);
+        setStyle(DialogFragment.STYLE_NO_FRAME, 0);
     }
 
     @NonNull
@@ -70,7 +70,7 @@ public class DialogResetWarning extends DialogFragment {
         super.onResume();
         if (getDialog() != null && getDialog().getWindow() != null) {
             // A transparent window background so only the layout is visible, as in DialogEditTurn.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 }

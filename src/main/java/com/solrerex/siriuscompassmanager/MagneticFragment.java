@@ -42,9 +42,7 @@ public class MagneticFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         MainActivity activity = (MainActivity) getActivity();
-        FrameLayout root;
-
-        root = (FrameLayout) getLayoutInflater().inflate(R.layout.fragment_magnetic, container, false);
+        FrameLayout root = (FrameLayout) getLayoutInflater().inflate(R.layout.fragment_magnetic, container, false);
         if (root == null) return null;
 
         // With no activity the view is returned as inflated: no listeners are set and no data is
@@ -56,10 +54,10 @@ public class MagneticFragment extends Fragment {
         activity.setSubtitleText("");
         activity.setLogo(null);
 
-        mTextMagnetic = (EditText) root.findViewById(R.id.textMagnetic);
-        mButCorMagnetic = (SwitchCompat) root.findViewById(R.id.butCorMagnetic);
+        mTextMagnetic = root.findViewById(R.id.textMagnetic);
+        mButCorMagnetic = root.findViewById(R.id.butCorMagnetic);
 
-        TextView textOnOff = (TextView) root.findViewById(R.id.textOnOff);
+        TextView textOnOff = root.findViewById(R.id.textOnOff);
         View butApply = root.findViewById(R.id.butApplyMagnetic);
         View decrease = root.findViewById(R.id.decrease);
         View increase = root.findViewById(R.id.increase);

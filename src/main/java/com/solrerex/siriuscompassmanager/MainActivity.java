@@ -262,10 +262,10 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorSendText));
 
-        LinearLayout element_mainpage = (LinearLayout) findViewById(R.id.mainPage);
-        LinearLayout element_connection = (LinearLayout) findViewById(R.id.connection);
-        LinearLayout element_help = (LinearLayout) findViewById(R.id.help);
-        LinearLayout element_settings = (LinearLayout) findViewById(R.id.settingsPage);
+        LinearLayout element_mainpage = findViewById(R.id.mainPage);
+        LinearLayout element_connection = findViewById(R.id.connection);
+        LinearLayout element_help = findViewById(R.id.help);
+        LinearLayout element_settings = findViewById(R.id.settingsPage);
 
         if(element_mainpage != null) {
             element_mainpage.setOnClickListener(view -> openMainFragment());

@@ -81,27 +81,27 @@ public class MainFragment extends Fragment {
         }
         activity.setLogo(AppCompatResources.getDrawable(activity, R.drawable.logo));
 
-        mCoordinateX = (TextView) root.findViewById(R.id.coordX);
-        mCoordinateY = (TextView) root.findViewById(R.id.coordY);
-        mOffsetX = (TextView) root.findViewById(R.id.offsetX);
-        mOffsetY = (TextView) root.findViewById(R.id.offsetY);
-        mCoordinateCorrectionEnabled = (SwitchCompat) root.findViewById(R.id.switchCoordinateCorrectionEnabled);
-        mTurnCorrectionEnabled = (SwitchCompat) root.findViewById(R.id.switchTurnCorrectionEnabled);
-        mTurnValue = (TextView) root.findViewById(R.id.turn);
-        mDepthCorrectionEnabled = (SwitchCompat) root.findViewById(R.id.switchDepthCorrectionEnabled);
-        mDepthValue = (TextView) root.findViewById(R.id.depthValue);
-        mMagneticCorrectionEnabled = (SwitchCompat) root.findViewById(R.id.switchMagneticCorrectionEnabled);
-        mMagneticValue = (TextView) root.findViewById(R.id.magneticValue);
+        mCoordinateX = root.findViewById(R.id.coordX);
+        mCoordinateY = root.findViewById(R.id.coordY);
+        mOffsetX = root.findViewById(R.id.offsetX);
+        mOffsetY = root.findViewById(R.id.offsetY);
+        mCoordinateCorrectionEnabled = root.findViewById(R.id.switchCoordinateCorrectionEnabled);
+        mTurnCorrectionEnabled = root.findViewById(R.id.switchTurnCorrectionEnabled);
+        mTurnValue = root.findViewById(R.id.turn);
+        mDepthCorrectionEnabled = root.findViewById(R.id.switchDepthCorrectionEnabled);
+        mDepthValue = root.findViewById(R.id.depthValue);
+        mMagneticCorrectionEnabled = root.findViewById(R.id.switchMagneticCorrectionEnabled);
+        mMagneticValue = root.findViewById(R.id.magneticValue);
 
         // A row can be missing from some layout versions. Each one is null-checked and simply gets
         // no listener.
-        LinearLayout coordinateCorrection = (LinearLayout) root.findViewById(R.id.coordinateCorrection);
-        LinearLayout turnCorrection = (LinearLayout) root.findViewById(R.id.turnCorrection);
-        LinearLayout depthCorrection = (LinearLayout) root.findViewById(R.id.depthCorrection);
-        LinearLayout magneticCorrection = (LinearLayout) root.findViewById(R.id.magneticCorrection);
-        LinearLayout calibration = (LinearLayout) root.findViewById(R.id.calibration);
-        LinearLayout info = (LinearLayout) root.findViewById(R.id.info);
-        LinearLayout reset = (LinearLayout) root.findViewById(R.id.reset);
+        LinearLayout coordinateCorrection = root.findViewById(R.id.coordinateCorrection);
+        LinearLayout turnCorrection = root.findViewById(R.id.turnCorrection);
+        LinearLayout depthCorrection = root.findViewById(R.id.depthCorrection);
+        LinearLayout magneticCorrection = root.findViewById(R.id.magneticCorrection);
+        LinearLayout calibration = root.findViewById(R.id.calibration);
+        LinearLayout info = root.findViewById(R.id.info);
+        LinearLayout reset = root.findViewById(R.id.reset);
         View presets = root.findViewById(R.id.presets);
 
         if (coordinateCorrection != null) coordinateCorrection.setOnClickListener(view -> activity.openCoordinatesFragment());

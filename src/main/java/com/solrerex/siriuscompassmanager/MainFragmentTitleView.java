@@ -47,12 +47,12 @@ public class MainFragmentTitleView extends Fragment {
 
             if (root == null) return null;
 
-            mModelValue = (TextView) root.findViewById(R.id.modelValue);
-            mSoftwareVersionValue = (TextView) root.findViewById(R.id.softwareVersionValue);
-            mDeviceAddressValue = (TextView) root.findViewById(R.id.deviceAddressValue);
-            mHeadingValue = (TextView) root.findViewById(R.id.headingValue);
-            mDepthValue = (TextView) root.findViewById(R.id.depthValue);
-            mVoltageValue = (TextView) root.findViewById(R.id.voltageValue);
+            mModelValue = root.findViewById(R.id.modelValue);
+            mSoftwareVersionValue = root.findViewById(R.id.softwareVersionValue);
+            mDeviceAddressValue = root.findViewById(R.id.deviceAddressValue);
+            mHeadingValue = root.findViewById(R.id.headingValue);
+            mDepthValue = root.findViewById(R.id.depthValue);
+            mVoltageValue = root.findViewById(R.id.voltageValue);
 
             setData();
         }
