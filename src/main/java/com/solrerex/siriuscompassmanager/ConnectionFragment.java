@@ -101,7 +101,7 @@ public class ConnectionFragment extends Fragment {
 
             listItemsScaned.clear();
             devicesScanedListAdapter.notifyDataSetChanged();
-            mMainActivity.starScanDevices();
+            mMainActivity.startScanDevices();
         }
     }
 

@@ -1156,11 +1156,11 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                 // Each flag is cleared as it is used, so three answers in a row go one to each
                 // waiting field. A line that arrives with no flag set is dropped.
                 case Constants.RECEIVED_STRING_TYPE_VALUE:
-                    String mTurnValue = currentString.substring(8);
+                    String mValue = currentString.substring(8);
                     if(mSCInfo.isWaitingRotationCorrectionValue()){
                         mSCInfo.setWaitingRotationCorrectionValue(false);
-                        if(!mTurnValue.equals(mSCInfo.getRotationCorrectionValue())) {
-                            mSCInfo.setRotationCorrectionValue(mTurnValue);
+                        if(!mValue.equals(mSCInfo.getRotationCorrectionValue())) {
+                            mSCInfo.setRotationCorrectionValue(mValue);
                             if (mainFragment != null) {
                                 mainFragment.setDataTurnValue();
                             }
@@ -1171,8 +1171,8 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         }
                     }else if(mSCInfo.isWaitingDepthCorrectionValue()){
                         mSCInfo.setWaitingDepthCorrectionValue(false);
-                        if(!mTurnValue.equals(mSCInfo.getDepthCorrectionValue())) {
-                            mSCInfo.setDepthCorrectionValue(mTurnValue);
+                        if(!mValue.equals(mSCInfo.getDepthCorrectionValue())) {
+                            mSCInfo.setDepthCorrectionValue(mValue);
                             if (mainFragment != null) {
                                 mainFragment.setDataDepthValue();
                             }
@@ -1183,8 +1183,8 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                         }
                     }else if(mSCInfo.isWaitingMagneticCorrectionValue()){
                         mSCInfo.setWaitingMagneticCorrectionValue(false);
-                        if(!mTurnValue.equals(mSCInfo.getMagneticCorrectionValue())) {
-                            mSCInfo.setMagneticCorrectionValue(mTurnValue);
+                        if(!mValue.equals(mSCInfo.getMagneticCorrectionValue())) {
+                            mSCInfo.setMagneticCorrectionValue(mValue);
                             if (mainFragment != null) {
                                 mainFragment.setDataMagneticValue();
                             }
@@ -1246,9 +1246,9 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     break;
                 // Unlike the other X value line, this one is applied without any waiting flag.
                 case Constants.RECEIVED_STRING_TYPE_NEW_POSITION_CORRECTION_X:
-                    String mGPSValue2X = currentString.substring(32);
-                    if(!mGPSValue2X.equals(mSCInfo.getPositionCorrectionX())) {
-                        mSCInfo.setPositionCorrectionX(mGPSValue2X);
+                    String mNewGPSValueX = currentString.substring(32);
+                    if(!mNewGPSValueX.equals(mSCInfo.getPositionCorrectionX())) {
+                        mSCInfo.setPositionCorrectionX(mNewGPSValueX);
 
                         if (mainFragment != null) {
                             mainFragment.setDataOffsetX();
@@ -1260,9 +1260,9 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     }
                     break;
                 case Constants.RECEIVED_STRING_TYPE_NEW_POSITION_CORRECTION_Y:
-                    String mGPSValue2Y = currentString.substring(32);
-                    if(!mGPSValue2Y.equals(mSCInfo.getPositionCorrectionY())) {
-                        mSCInfo.setPositionCorrectionY(mGPSValue2Y);
+                    String mNewGPSValueY = currentString.substring(32);
+                    if(!mNewGPSValueY.equals(mSCInfo.getPositionCorrectionY())) {
+                        mSCInfo.setPositionCorrectionY(mNewGPSValueY);
 
                         if (mainFragment != null) {
                             mainFragment.setDataOffsetY();
@@ -1274,9 +1274,9 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     }
                     break;
                 case Constants.RECEIVED_STRING_TYPE_NEW_TURN_CORRECTION_VALUE:
-                    String mRotateValue2Y = currentString.substring(30);
-                    if(!mRotateValue2Y.equals(mSCInfo.getRotationCorrectionValue())) {
-                        mSCInfo.setRotationCorrectionValue(mRotateValue2Y);
+                    String mNewTurnValue = currentString.substring(30);
+                    if(!mNewTurnValue.equals(mSCInfo.getRotationCorrectionValue())) {
+                        mSCInfo.setRotationCorrectionValue(mNewTurnValue);
 
                         if (mainFragment != null) {
                             mainFragment.setDataTurnValue();
@@ -1351,9 +1351,9 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     }
                     break;
                 case Constants.RECEIVED_STRING_TYPE_NEW_DEPTH_CORRECTION_VALUE:
-                    String mCorrectionDepth2Y = currentString.substring(34);
-                    if(!mCorrectionDepth2Y.equals(mSCInfo.getDepthCorrectionValue())) {
-                        mSCInfo.setDepthCorrectionValue(mCorrectionDepth2Y);
+                    String mNewDepthValue = currentString.substring(34);
+                    if(!mNewDepthValue.equals(mSCInfo.getDepthCorrectionValue())) {
+                        mSCInfo.setDepthCorrectionValue(mNewDepthValue);
 
                         if (mainFragment != null) {
                             mainFragment.setDataDepthValue();
@@ -1365,9 +1365,9 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
                     }
                     break;
                 case Constants.RECEIVED_STRING_TYPE_NEW_MAGNETIC_VALUE:
-                    String mCorrectionMagneticY = currentString.substring(17);
-                    if(!mCorrectionMagneticY.equals(mSCInfo.getMagneticCorrectionValue())) {
-                        mSCInfo.setMagneticCorrectionValue(mCorrectionMagneticY);
+                    String mNewMagneticValue = currentString.substring(17);
+                    if(!mNewMagneticValue.equals(mSCInfo.getMagneticCorrectionValue())) {
+                        mSCInfo.setMagneticCorrectionValue(mNewMagneticValue);
 
                         if (mainFragment != null) {
                             mainFragment.setDataMagneticValue();
@@ -1579,7 +1579,7 @@ public class MainActivity extends AppCompatActivity implements RefreshConnection
      * the three nearby permissions on Android 12 and later. With the adapter missing or off it
      * returns silently. A running discovery is cancelled before it is started again.
      */
-    public void starScanDevices(){
+    public void startScanDevices(){
 
         if (!mIsConnected) {
 

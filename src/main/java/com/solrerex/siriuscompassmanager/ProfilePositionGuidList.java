@@ -83,13 +83,13 @@ public class ProfilePositionGuidList {
 
   public ArrayList<String> getArraySet()
   {
-    ArrayList<String> retorno = new ArrayList<>();
+    ArrayList<String> result = new ArrayList<>();
 
     for (int i = 0; i < mList.size(); i++) {
-      retorno.add(mList.get(i).getPositionGUIDString());
+      result.add(mList.get(i).getPositionGUIDString());
     }
 
-    return retorno;
+    return result;
   }
 
   /**

@@ -196,7 +196,7 @@ public class ProfilesFragment extends Fragment implements StartDragListener {
   /**
    * @noinspection unused
    */
-  public void profileChanged(String profileName)
+  public void profileChanged(String profileGuid)
   {
     fillProfiles();
   }
@@ -204,7 +204,7 @@ public class ProfilesFragment extends Fragment implements StartDragListener {
   /**
    * @noinspection unused
    */
-  public void profileDeleted(String profileName)
+  public void profileDeleted(String profileGuid)
   {
     fillProfiles();
   }
