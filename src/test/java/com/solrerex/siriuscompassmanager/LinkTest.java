@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The link jobs through MainActivity and the stand-in compass: connection screen, reading the
+ * The Bluetooth link through MainActivity and the stand-in compass: connection screen, reading the
  * info block, terminal, losing the link, the notification's Disconnect and the toolbar icon.
  */
 @RunWith(RobolectricTestRunner.class)

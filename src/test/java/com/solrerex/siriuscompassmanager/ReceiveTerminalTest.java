@@ -1,5 +1,6 @@
 package com.solrerex.siriuscompassmanager;
 
+import static com.solrerex.siriuscompassmanager.Constants.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -72,7 +73,16 @@ public class ReceiveTerminalTest {
                 "speed correction: on", "new position correction x (cm): 10", "new position correction y (cm): -5",
                 "new heading correction value: 90", "new water depth correction value: -30", "new speed value: 12",
                 "calibrate start!", "calibrate finish: ok", "2 seconds.", "set default settings", "unknown command", ""};
-        int[] types = {0, 1, 2, 3, 4, 6, 7, 8, 9, 10, 11, 21, 12, 14, 15, 16, 22, 23, 17, 18, 19, 20, -1, -1};
+        int[] types = {RECEIVED_STRING_TYPE_MODEL, RECEIVED_STRING_TYPE_VERSION, RECEIVED_STRING_TYPE_SERIAL_NUMBER,
+                RECEIVED_STRING_TYPE_SOFTWARE_VERSION, RECEIVED_STRING_TYPE_DEVICE_ADDRESS,
+                RECEIVED_STRING_TYPE_POSITION_CORRECTION, RECEIVED_STRING_TYPE_X_VALUE, RECEIVED_STRING_TYPE_Y_VALUE,
+                RECEIVED_STRING_TYPE_ROTATION_CORRECTION, RECEIVED_STRING_TYPE_VALUE, RECEIVED_STRING_TYPE_DEPTH_CORRECTION,
+                RECEIVED_STRING_TYPE_DEPTH, RECEIVED_STRING_TYPE_MAGNETIC_CORRECTION,
+                RECEIVED_STRING_TYPE_NEW_POSITION_CORRECTION_X, RECEIVED_STRING_TYPE_NEW_POSITION_CORRECTION_Y,
+                RECEIVED_STRING_TYPE_NEW_TURN_CORRECTION_VALUE, RECEIVED_STRING_TYPE_NEW_DEPTH_CORRECTION_VALUE,
+                RECEIVED_STRING_TYPE_NEW_MAGNETIC_VALUE, RECEIVED_STRING_TYPE_CALIBRATION_START,
+                RECEIVED_STRING_TYPE_CALIBRATION_FINISH, RECEIVED_STRING_TYPE_SECONDS_VALUE,
+                RECEIVED_STRING_TYPE_RESET_TO_DEFAULT, -1, -1};
         for (int i = 0; i < lines.length; i++) {
             assertEquals(lines[i], types[i], helperProc.getReceivedStringType(lines[i]));
         }
