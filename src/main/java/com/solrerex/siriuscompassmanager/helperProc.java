@@ -172,11 +172,12 @@ public class helperProc
     }
 
     /**
-     * Same character-only check as isCoordsOffsetCorrect: "--" and an empty string pass.
+     * Same character-only check as isCoordsOffsetCorrect: "--" and an empty string pass, but a
+     * lone "-" does not, since it is no number.
      */
     public static boolean isDepthCorrect(String text)
     {
-        boolean isNumeric = true;
+        boolean isNumeric = !text.equals("-");
         String digits = "0123456789-";
         for (int i = 0; i < text.length(); i++)
         {

@@ -186,6 +186,8 @@ public class CorrectionsTest {
         assertRefused(activity, compass, R.id.butApplyDepth, R.string.error_depth_value_toast_message, DepthFragment.class);
         setText(activity, R.id.textDepth, "1.5");
         assertRefused(activity, compass, R.id.butApplyDepth, R.string.error_depth_toast_message, DepthFragment.class);
+        setText(activity, R.id.textDepth, "-");
+        assertRefused(activity, compass, R.id.butApplyDepth, R.string.error_depth_toast_message, DepthFragment.class);
 
         setText(activity, R.id.textDepth, "-30");
         click(activity, R.id.butCorDepth);
