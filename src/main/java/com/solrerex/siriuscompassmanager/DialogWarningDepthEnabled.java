@@ -1,49 +1,11 @@
 package com.solrerex.siriuscompassmanager;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
-import android.view.View;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.DialogFragment;
-
 /**
  * Warns once per connection that water depth and its correction are both on. Shown by the host
  * only when the depth warning setting allows it.
  */
-public class DialogWarningDepthEnabled extends DialogFragment {
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, 0);
-    }
-
-    @NonNull
-    @Override
-    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        ConstraintLayout dialog = (ConstraintLayout)
-                getLayoutInflater().inflate(R.layout.dialog_warning_depth_enabled, null);
-        if (dialog != null) {
-            View butOk = dialog.findViewById(R.id.butOk);
-
-            // Ok only closes the dialog; the host is not told.
-            butOk.setOnClickListener(v -> dismiss());
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setView(dialog);
-        return builder.create();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // Transparent background
-        if (getDialog() != null && getDialog().getWindow() != null)
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+public class DialogWarningDepthEnabled extends DialogMessage {
+    public DialogWarningDepthEnabled() {
+        super(R.layout.dialog_warning_depth_enabled);
     }
 }
