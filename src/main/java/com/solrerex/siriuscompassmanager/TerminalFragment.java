@@ -172,6 +172,10 @@ public class TerminalFragment extends Fragment implements ServiceConnection, Ser
         if (mService != null) {
             mService.disconnect();
         }
+        MainActivity mainActivity = (MainActivity) getActivity();
+        if (mainActivity != null) {
+            mainActivity.setDisconnected();
+        }
     }
 
     /**
@@ -249,20 +253,12 @@ public class TerminalFragment extends Fragment implements ServiceConnection, Ser
     public void onSerialConnectError(Exception e) {
         status(getString(R.string.layout_fragment_terminal_status_text_connection_failed));
         disconnect();
-        MainActivity mainActivity = (MainActivity) getActivity();
-        if (mainActivity != null) {
-            mainActivity.setDisconnected();
-        }
     }
 
     @Override
     public void onSerialIoError(Exception e) {
         status(getString(R.string.layout_fragment_terminal_status_text_connection_lost));
         disconnect();
-        MainActivity mainActivity = (MainActivity) getActivity();
-        if (mainActivity != null) {
-            mainActivity.setDisconnected();
-        }
     }
 
     @Override
